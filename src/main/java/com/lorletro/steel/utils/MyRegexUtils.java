@@ -1,0 +1,4 @@
+package com.lorletro.steel.utils;
+
+public class MyRegexUtils {
+}

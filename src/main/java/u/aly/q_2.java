@@ -1,0 +1,128 @@
+package u.aly;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * 根据指定的时间获取时间片对应的序号
+ */
+public class q_2 {
+    public final static int a = 1;
+    private final static int b = 1000;
+    /**
+     * 获取时间片对应的序号标识符 下个时间片
+     */
+    private final static int c = 1001;
+    /**
+     * 获取时间片对应的序号标识符 结束
+     */
+    private final static int d = 1002;
+
+    /**
+     * 获取当前时间的时间片序号，从1970-01-01日的第 1 段时间片至当前时间所在时间片的连续序号,每段时间片为六分钟。
+     *
+     * @param time 指定的时间值,单位毫秒
+     * @return 该时间片的序号
+     */
+    public static String a(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        // Ten six-minute slots per hour, numbered 1 to 10. For example, minute 23 gives slot 4.
+        int timeSlot = (minute / 6) + 1;
+        // Days times 240 plus a slot within the day. At 14:23 this is 14*10+3 = 143, then plus
+        // d(time)*240.
+        return String.valueOf((hour * 10 + timeSlot - 1) + d(time) * 240);
+    }
+
+
+    /**
+     * 获取当前天为1970年的第几天
+     *
+     * @param time 指定的时刻 单位毫秒
+     * @return 返回天数
+     */
+    private static long d(long time) {
+        long day = 0;
+        try {
+            // Parsed in the default time zone, so the count starts at local midnight on
+            // 1970-01-01.
+            long target = new SimpleDateFormat("yyyy").parse("1970").getTime();
+            long days = (time - target) / 86400000L; //24 * 3600 * 1000
+            // Any part of a day counts as a whole day, so only an exact local midnight is not
+            // rounded up.
+            if ((time - target) % 86400000L > 0L) {
+                days += 1;
+            }
+            day = days;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return day;
+    }
+
+    /**
+     * 距离下一个时间片的剩余时间，单位毫秒。
+     *
+     * @param time 指定的时间
+     * @return 下一个时间片的剩余时间
+     */
+    public static long b(long time) {
+        return a(time, c);
+    }
+
+    /**
+     * 距离当前时间片结束的剩余时间，单位毫秒。
+     *
+     * @param time 指定的时间
+     * @return 当前时间片的剩余未结束时间
+     */
+    public static long c(long time) {
+        return a(time, d);
+    }
+
+    /**
+     * Type d gives the time left in the current slot. Type c gives the time to the next minute, or
+     * the minute after it on the last minute of some slots. Any other type returns 0.
+     */
+    private static long a(long time, int type) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int timeSlot = (minute / 6) + 1;
+        int second = calendar.get(Calendar.SECOND);
+        int millis = 0;
+        if (type == d) {
+            // At minute 23, second 10 this is 360-180-10 = 170 s, returned as 170000 ms.
+            millis = 6 * 60 - (minute % 6) * 60 - second;
+        } else if (type == c) {
+            millis = 60 - (second % 60);
+            // At 14:23:10 the slot value is 144, and 144 % 6 == 0, so the result is 50+60 = 110 s.
+            if ((hour * 10 + timeSlot) % 6 == 0) {
+                millis += 60;
+            }
+        }
+        return millis * 1000;
+    }
+
+    /**
+     * 两个时间是否为当月的同一日（只比较日期中的日）
+     *
+     * @return 日相同时返回true
+     */
+    public static boolean a(long time1, long time2) {
+        // Only the day of the month is compared, so 3 January and 3 February count as the same
+        // day.
+        return e(time1) == e(time2);
+    }
+
+    private static int e(long time1) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time1);
+        return calendar.get(Calendar.DAY_OF_MONTH);
+    }
+
+
+}
