@@ -1,0 +1,66 @@
+package u.aly;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The six-minute time slots that q_2 offers: slot number, time left, same-day check. */
+public class q_2Test {
+    private TimeZone saved;
+
+    @Before
+    public void utc() {
+        saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void restore() {
+        TimeZone.setDefault(saved);
+    }
+
+    private static long at(int year, int month, int day, int hour, int minute, int second) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day, hour, minute, second);
+        return calendar.getTimeInMillis();
+    }
+
+    @Test
+    public void slotNumberCountsTenSlotsAnHourAndTwoHundredFortyADay() {
+        long t = at(2026, Calendar.DECEMBER, 13, 14, 23, 10);
+        // every started day since 1970-01-01 counts whole
+        long days = t / 86400000L + 1;
+        assertEquals(String.valueOf(143 + days * 240), q_2.a(t));
+        // minute 23 is slot 4, minute 24 slot 5, minute 29 still slot 5
+        assertEquals(Long.parseLong(q_2.a(t)) + 1, Long.parseLong(q_2.a(at(2026, Calendar.DECEMBER, 13, 14, 24, 0))));
+        assertEquals(q_2.a(at(2026, Calendar.DECEMBER, 13, 14, 24, 0)), q_2.a(at(2026, Calendar.DECEMBER, 13, 14, 29, 59)));
+        // the next day is 240 slots on
+        assertEquals(Long.parseLong(q_2.a(t)) + 240, Long.parseLong(q_2.a(at(2026, Calendar.DECEMBER, 14, 14, 23, 10))));
+    }
+
+    @Test
+    public void timeLeftInTheSlotAndToTheNextMinute() {
+        long t = at(2026, Calendar.DECEMBER, 13, 14, 23, 10);
+        assertEquals(170000L, q_2.c(t));
+        // slot value 144 is a multiple of 6, so one more minute is added
+        assertEquals(110000L, q_2.b(t));
+        // 14:13:10 is slot value 143: only the time to the next minute
+        assertEquals(50000L, q_2.b(at(2026, Calendar.DECEMBER, 13, 14, 13, 10)));
+        assertEquals(360000L, q_2.c(at(2026, Calendar.DECEMBER, 13, 14, 18, 0)));
+    }
+
+    @Test
+    public void sameDayComparesOnlyTheDayOfTheMonth() {
+        assertTrue(q_2.a(at(2026, Calendar.JANUARY, 3, 1, 0, 0), at(2026, Calendar.JANUARY, 3, 23, 0, 0)));
+        assertTrue(q_2.a(at(2026, Calendar.JANUARY, 3, 1, 0, 0), at(2026, Calendar.FEBRUARY, 3, 1, 0, 0)));
+        assertFalse(q_2.a(at(2026, Calendar.JANUARY, 3, 1, 0, 0), at(2026, Calendar.JANUARY, 4, 1, 0, 0)));
+    }
+}
