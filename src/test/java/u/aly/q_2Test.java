@@ -49,7 +49,8 @@ public class q_2Test {
     @Test
     public void timeLeftInTheSlotAndToTheNextMinute() {
         long t = at(2026, Calendar.DECEMBER, 13, 14, 23, 10);
-        assertEquals(170000L, q_2.c(t));
+        // slot 4 runs from minute 18 to 23:59
+        assertEquals(50000L, q_2.c(t));
         // slot value 144 is a multiple of 6, so one more minute is added
         assertEquals(110000L, q_2.b(t));
         // 14:13:10 is slot value 143: only the time to the next minute
