@@ -139,6 +139,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     public  void onEventMainThread(UserInfo info){
         this.userinfo = info;
         nicheng.setText(info.getMsg().getNickname());
+        phone.setText(info.getMsg().getPhone());
         name.setText(info.getMsg().getReal_name());
         if (info.getMsg().getUser_type()==(2)) {
             shifu_company.setText(info.getMsg().getCompany_name());

@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             ToastUtils.showShortToast("登录成功");
                             ActivityCollector.finishSingleActivity(LoginActivity.this);
                         } else if (Jobj.getInt("status") == 500) {
-                            if (Jobj.getJSONObject("msg").getInt("status") == 3) {
+                            if (Jobj.optJSONObject("msg") != null && Jobj.getJSONObject("msg").getInt("status") == 3) {
                                 Intent intent = new Intent(LoginActivity.this, WechatBindPhoneActivity.class);
                                 intent.putExtra("uid", "" + data.get("uid"));
                                 startActivity(intent);

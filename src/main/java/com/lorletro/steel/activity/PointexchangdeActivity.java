@@ -355,6 +355,7 @@ public class PointexchangdeActivity extends BaseActivity implements PointIsExcha
                                         rl_cannot_get.setVisibility(View.GONE);
                                         tv_by_get.setVisibility(View.VISIBLE);
                                         get.setVisibility(View.GONE);
+                                        new PointIsExchangedDialogFragment().show(getSupportFragmentManager(), "PointIsExchanged");
                                     }
                                     /**
                                      * 如果是未知码

@@ -107,6 +107,7 @@ public class SettingPswActivity extends BaseActivity {
                             if(status==200){
                                 // MainActivity is started without calling finish(), so this screen
                                 // stays on the back stack.
+                                PreferenceUtils.setToaken(SettingPswActivity.this, object.getString("msg"));
                                 startActivity(new Intent(SettingPswActivity.this,MainActivity.class));
                             }else {
                                 // getString throws JSONException if "error" is absent, and the

@@ -440,6 +440,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
                             } else {
                                 if (msg == null) {
                                     ToastUtils.showLongToastSafe(getResources().getString(R.string.sel_work_type));
+                                    ShowDialog();
                                     return;
                                 }
                                 EventBus.getDefault().post(new RegisterEvent(phoneStr, passwordStr, "IAMMASTER", nameStr, msg.getId()));

@@ -1,0 +1,58 @@
+package com.lorletro.steel.entity;
+
+public class BankCardInfo2 {
+    private int id;
+    private int type;
+    private String real_name;
+    private String bank_name;
+    private String bank_card_number;
+    private String bank_number;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getReal_name() {
+        return real_name;
+    }
+
+    public void setReal_name(String real_name) {
+        this.real_name = real_name;
+    }
+
+    public String getBank_name() {
+        return bank_name;
+    }
+
+    public void setBank_name(String bank_name) {
+        this.bank_name = bank_name;
+    }
+
+    public String getBank_card_number() {
+        return bank_card_number;
+    }
+
+    public void setBank_card_number(String bank_card_number) {
+        this.bank_card_number = bank_card_number;
+    }
+
+    public String getBank_number() {
+        return bank_number;
+    }
+
+    public void setBank_number(String bank_number) {
+        this.bank_number = bank_number;
+    }
+}

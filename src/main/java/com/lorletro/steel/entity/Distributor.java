@@ -1,0 +1,4 @@
+package com.lorletro.steel.entity;
+
+public class Distributor {
+}

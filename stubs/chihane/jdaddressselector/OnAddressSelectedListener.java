@@ -1,0 +1,11 @@
+// Stand-in for chihane.jdaddressselector.OnAddressSelectedListener (JDAddressSelector), which the registry does not serve.
+package chihane.jdaddressselector;
+
+import chihane.jdaddressselector.model.City;
+import chihane.jdaddressselector.model.County;
+import chihane.jdaddressselector.model.Province;
+import chihane.jdaddressselector.model.Street;
+
+public interface OnAddressSelectedListener {
+    void onAddressSelected(Province province, City city, County county, Street street);
+}
