@@ -6,10 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.google.gson.JsonObject;
+import com.lorletro.steel.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -21,21 +25,29 @@ import shopserver.ShopServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the app in Robolectric against the backend stand-in, started in-process on a free port. */
+/** Runs the app in Robolectric against the backend stand-in, started afresh for each test on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestBase {
     protected static ShopServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = ShopServer.start(0);
         System.setProperty("shop.server", server.url());
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         System.clearProperty("shop.server");
         server.stop();
+    }
+
+    /** Logs in as a seed user, as a login would: a token from the backend, stored where the app reads it. */
+    protected static String loginAs(String phone) {
+        JsonObject user = server.store.find("users", "phone", phone);
+        String token = server.store.newToken(user.get("id").getAsInt());
+        PreferenceUtils.setToaken(RuntimeEnvironment.getApplication(), token);
+        return token;
     }
 
     /** Lets the main looper run until the condition holds (replies come back on it). */
@@ -51,13 +63,8 @@ public abstract class ShopTestBase {
         fail("condition not reached");
     }
 
-    protected static void idleUntilToast(final String text) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+    protected static void idleUntilToast(String text) throws Exception {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The texts that the screen shows, in view order. */
