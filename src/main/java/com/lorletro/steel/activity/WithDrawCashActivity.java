@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.utils.LogUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.lorletro.steel.entity.BankCardInfo;
+import com.lorletro.steel.entity.BankCardInfo2;
 import com.lorletro.steel.utils.PreferenceUtils;
 import com.lorletro.steel.utils.ProgressDialogUtils;
 import com.yyhl1.yxhlwhw.R;
@@ -48,9 +49,12 @@ public class WithDrawCashActivity extends BaseActivity {
 		initUI();
 	}
 	@Subscribe
-	public void onEventMainThread(BankCardInfo info) {
-		if(info.getType()!=2){
-			bankcardinfo = info;
+	public void onEventMainThread(BankCardInfo2 info) {
+		if(info.getType()==2){
+			bankcardinfo.setReal_name(info.getReal_name());
+			bankcardinfo.setBank_name(info.getBank_name());
+			bankcardinfo.setBank_number(info.getBank_number());
+			bankcardinfo.setBank_card_number(info.getBank_card_number());
 			fillData();
 		}
 
