@@ -29,12 +29,10 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,14 +47,6 @@ public class WalletTest extends ShopTestBase {
     private MainActivity main;
     private MyGangbiActivity coins;
     private String posted;
-
-    /** A fresh event bus, so that screens left from earlier tests hear nothing of this one. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** Logs in and opens the My tab, waiting for /personal. */
     private MainActivity mine(String phone) throws Exception {
