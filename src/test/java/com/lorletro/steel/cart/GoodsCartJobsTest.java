@@ -101,8 +101,8 @@ public class GoodsCartJobsTest extends ShopTestBase {
         md.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    private static MainActivity cartTab(String shows) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity cartTab(String shows) throws Exception {
+        MainActivity main = start(MainActivity.class);
         click(main.getWindow().getDecorView(), "购物车");
         idleUntil(() -> texts(main).contains(shows));
         return main;
@@ -130,6 +130,7 @@ public class GoodsCartJobsTest extends ShopTestBase {
         loginAs("13800000001");
         DetailActivity a = detail(1);
         assertTrue(texts(a).containsAll(Arrays.asList("螺纹钢 HRB400 Φ12", "4150.00", "零售价：4280.00", "收藏", "产品介绍")));
+        assertEquals(2, ((ViewPager) ((ViewGroup) a.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
         WebView intro = (WebView) a.findViewById(R.id.fl_change2).findViewById(R.id.webview);
         assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("国标正品"));
         click(a.getWindow().getDecorView(), "规格参数");
@@ -231,5 +232,122 @@ public class GoodsCartJobsTest extends ShopTestBase {
         main.findViewById(R.id.img_all).performClick();
         main.findViewById(R.id.img_del).performClick();
         idleUntil(() -> mine("cart").isEmpty() && lv.getChildCount() == 0);
+    }
+
+    @Test
+    public void detailRefusesMissingOrUnknownGood() throws Exception {
+        loginAs("13800000001");
+        start(DetailActivity.class);
+        idleUntilToast("商品编号有误");
+        start(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("good_id", 99));
+        idleUntilToast("商品信息缺失");
+    }
+
+    @Test
+    public void countsStayWithin1To200() throws Exception {
+        loginAs("13800000001");
+        DetailActivity a = detail(4);
+        a.findViewById(R.id.select).performClick();
+        Dialog d = dialog(a, "SELCET");
+        assertEquals(View.GONE, d.findViewById(R.id.tv_sx).getVisibility());
+        TextView num = (TextView) d.findViewById(R.id.tv_num);
+        d.findViewById(R.id.tv_reduce).performClick();
+        assertEquals("1", num.getText().toString());
+        for (int i = 0; i < 201; i++) {
+            d.findViewById(R.id.tv_add).performClick();
+        }
+        assertEquals("200", num.getText().toString());
+        d.findViewById(R.id.tv_addcard).performClick();
+        idleUntilToast("加入购物车成功");
+        ShadowToast.reset();
+        a.findViewById(R.id.addcard).performClick();
+        dialog(a, "ADDCARD").findViewById(R.id.tv_addcard).performClick();
+        idleUntilToast("加入购物车成功");
+        assertEquals(200, count(3));
+
+        MainActivity main = cartTab("高速线材 HPB300 Φ6.5");
+        ListView lv = (ListView) main.findViewById(R.id.listview);
+        lv.getChildAt(2).findViewById(R.id.btnIncrease).performClick();
+        enterCount(lv.getChildAt(0), "0");
+        idleUntil(() -> count(1) == 1);
+        enterCount(lv.getChildAt(1), "999");
+        idleUntil(() -> count(2) == 200 && texts(main).containsAll(Arrays.asList("1", "200")));
+        assertEquals(200, count(3));
+        assertTrue(!ShadowToast.showedToast("购买数量为1-200"));
+    }
+
+    @Test
+    public void totalsFollowOnlyTheSelectedItems() throws Exception {
+        loginAs("13800000001");
+        MainActivity main = cartTab("角钢 Q235B 50*5");
+        ListView lv = (ListView) main.findViewById(R.id.listview);
+        lv.getChildAt(1).findViewById(R.id.img_select).performClick();
+        assertTrue(texts(main).containsAll(Arrays.asList("4230.00", "结算(1)")));
+        lv.getChildAt(0).findViewById(R.id.btnIncrease).performClick();
+        idleUntil(() -> count(1) == 4 && texts(main).contains("4"));
+        assertTrue(texts(main).containsAll(Arrays.asList("4230.00", "结算(1)")));
+        main.findViewById(R.id.img_all).performClick();
+        assertTrue(texts(main).containsAll(Arrays.asList("20990.00", "结算(5)")));
+        lv.getChildAt(1).findViewById(R.id.img_select).performClick();
+        assertTrue(texts(main).containsAll(Arrays.asList("16760.00", "结算(4)")));
+        main.findViewById(R.id.img_all).performClick();
+        main.findViewById(R.id.img_all).performClick();
+        assertTrue(texts(main).containsAll(Arrays.asList("0.00", "结算(0)")));
+        main.findViewById(R.id.tv_calculation).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void deleteSeveralRemovesOnlyTheChosenRows() throws Exception {
+        loginAs("13800000001");
+        JsonObject row = new JsonObject();
+        row.addProperty("ids", 3);
+        row.addProperty("user_id", 1);
+        row.addProperty("goods_id", 4);
+        row.addProperty("sx_id", 0);
+        row.addProperty("goods_number", 2);
+        synchronized (server.store) {
+            server.store.list("cart").add(row);
+        }
+        MainActivity main = cartTab("高速线材 HPB300 Φ6.5");
+        ListView lv = (ListView) main.findViewById(R.id.listview);
+        lv.getChildAt(0).findViewById(R.id.img_select).performClick();
+        click(main.getWindow().getDecorView(), "编辑");
+        assertEquals(View.GONE, main.findViewById(R.id.tv_calculation).getVisibility());
+        lv.getChildAt(0).findViewById(R.id.img_select).performClick();
+        lv.getChildAt(2).findViewById(R.id.img_select).performClick();
+        main.findViewById(R.id.img_del).performClick();
+        idleUntil(() -> mine("cart").size() == 1 && lv.getChildCount() == 1);
+        assertEquals(2, mine("cart").get(0).get("ids").getAsInt());
+        assertTrue(texts(main).contains("角钢 Q235B 50*5"));
+        click(main.getWindow().getDecorView(), "完成");
+        assertTrue(texts(main).containsAll(Arrays.asList("0.00", "结算(0)")));
+
+        synchronized (server.store) {
+            server.store.list("cart").remove(0);
+        }
+        lv.getChildAt(0).findViewById(R.id.btnIncrease).performClick();
+        idleUntilToast("购物车中没有该商品");
+        assertEquals("1", ((TextView) lv.getChildAt(0).findViewById(R.id.etAmount)).getText().toString());
+    }
+
+    @Test
+    public void favouriteSentOnlyWhenChanged() throws Exception {
+        loginAs("13800000001");
+        CollectActivity list = start(CollectActivity.class);
+        idleUntil(() -> texts(list).contains("螺纹钢 HRB500 Φ20"));
+        DetailActivity a = detail(1);
+        a.findViewById(R.id.collect).performClick();
+        a.findViewById(R.id.collect).performClick();
+        assertTrue(texts(a).contains("收藏"));
+        screens.remove(1).pause().stop().destroy();
+        DetailActivity b = detail(3);
+        assertTrue(texts(b).contains("已收藏"));
+        b.findViewById(R.id.collect).performClick();
+        screens.remove(1).pause().stop().destroy();
+        idleUntil(() -> !texts(list).contains("螺纹钢 HRB500 Φ20") && texts(list).contains("热轧钢板 Q235B 10mm"));
+        assertTrue(ShadowToast.showedToast("取消收藏成功"));
+        assertTrue(!ShadowToast.showedToast("服务器异常："));
+        assertEquals(1, mine("collects").size());
     }
 }
