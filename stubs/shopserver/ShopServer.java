@@ -1403,10 +1403,13 @@ public class ShopServer {
             q.addProperty("claimed_by", i(u, "id"));
             addPoints(u, i(q, "distributor_id"), i(q, "integral"));
             integralLog(u, i(q, "distributor_id"), 1, i(q, "integral"), "扫码领取积分 " + r.p("number"));
-            if (i(q, "steel_coin") > 0 && i(store.company(), "gb_switch") != 2) {
-                coinLog(u, 1, i(q, "steel_coin"), "扫码领取钢币 " + r.p("number"));
+            int coins = i(store.company(), "gb_switch") != 2 ? i(q, "steel_coin") : 0;
+            if (coins > 0) {
+                coinLog(u, 1, coins, "扫码领取钢币 " + r.p("number"));
             }
-            return ok(obj("integral", "" + i(q, "integral"), "steel_coin", "" + i(q, "steel_coin")));
+            JsonObject dist = store.find("distributors", "id", i(q, "distributor_id"));
+            return ok(obj("integral", "" + i(q, "integral"), "steel_coin", "" + coins, "logo", s(dist, "logo"),
+                    "company_name", s(dist, "company_name")));
         });
         on("/integralDiscount", r -> ok(obj("integral", money(new BigDecimal(totalPoints(r.user()))),
                 "proportion", arr(java.util.Collections.singletonList(obj("deduction_max_integral", per("deduction_max_integral"),

@@ -267,7 +267,7 @@ public class PointexchangdeActivity extends BaseActivity implements PointIsExcha
                         JSONObject json = new JSONObject(response);
                         int status = json.getInt("status");
                         if (status == 200) {
-                            json.getJSONObject("msg");
+                            startActivity(new Intent(PointexchangdeActivity.this, GetIntegralResultActivity.class).putExtra("msg", json.getJSONObject("msg").toString()));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

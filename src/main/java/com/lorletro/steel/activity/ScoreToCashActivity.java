@@ -464,6 +464,10 @@ public class ScoreToCashActivity extends BaseActivity {
         if (info.getType() == 2) {//改变银行卡
             user.setText(info.getReal_name());
             bank.setText(info.getBank_name() + "(" + info.getBank_number() + ")");
+            if (bankcardinfo == null) {//首次绑卡：载入可兑现积分
+                bankcardinfo = new BankCardInfo();
+                initOkToHttp();
+            }
             bankcardinfo.setReal_name(info.getReal_name());
             bankcardinfo.setBank_name(info.getBank_name());
             bankcardinfo.setId(info.getId());

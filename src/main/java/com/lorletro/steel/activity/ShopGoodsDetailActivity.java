@@ -95,10 +95,10 @@ public class ShopGoodsDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Clicks are ignored until the detail request has filled goodDetail.
                 if(goodDetail!=null){
-                    // Both values are parsed with Double.valueOf, so a null or non-numeric amount
+                    // Both values are parsed with Double.valueOf, so a null or non-numeric integral
                     // or score throws here. The comparison is strict, so a price equal to the
                     // balance is allowed (100 vs 100 passes).
-                    if(Double.valueOf(goodDetail.getAmount())>Double.valueOf(integral)){
+                    if(Double.valueOf(goodDetail.getIntegral())>Double.valueOf(integral)){
                         ToastUtils.showShortToast("积分不足");
                     }else {
                         Intent intent = new Intent(ShopGoodsDetailActivity.this,FillOrderActivity.class);
