@@ -341,10 +341,11 @@ public class ShopServer {
                 throw new Fail("邀请人不存在");
             }
             int type = r.n("user_type", 3);
+            // A new user's birthday is the backend's default 2017-01-17, which the app reads as "not set yet".
             JsonObject u = obj("id", store.nextId("users", "id"), "phone", phone, "password", r.p("password"),
                     "nickname", r.p("nickname"), "real_name", "", "company_name", "",
                     "user_type", type == 1 || type == 2 ? type : 3, "work_type_id", type == 2 ? r.n("work_type_id", 0) : 0,
-                    "head_portrait", "", "birthday", "", "province", r.p("province"), "city", r.p("city"),
+                    "head_portrait", "", "birthday", "2017-01-17", "province", r.p("province"), "city", r.p("city"),
                     "area", r.p("area"), "sex", "", "balance", "0.00", "steel_coin", "0", "commission", "0.00",
                     "inviter_id", inviter == null ? 0 : i(inviter, "id"), "wechat_key", r.p("wechat_key"),
                     "points", new JsonObject(), "created_at", Store.now());

@@ -13,15 +13,23 @@ import com.lorletro.steel.fragment.Homefragment;
 import com.lorletro.steel.fragment.Myfragment;
 import com.lorletro.steel.fragment.ShoppingCarfragment;
 import com.lorletro.steel.fragment.Sortfragment;
+import com.lorletro.steel.fragment.VersionUpdateFragment;
 import com.lorletro.steel.model.ChangeTab;
+import com.lorletro.steel.model.CompanyInfoAndVersion;
+import com.lorletro.steel.utils.GsonUtils;
+import com.lorletro.steel.utils.VersionUtils;
 import com.yyhl1.yxhlwhw.R;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import okhttp3.Call;
+
 /**
- * 主界面：首页、分类、圈子、购物车、我的 五个标签页
+ * 主界面：首页、分类、圈子、购物车、我的 五个标签页；有新版本时弹出更新窗口
  */
 public class MainActivity extends BaseActivity {
     private static final String[] TITLES = {"首页", "分类", "圈子", "购物车", "我的"};
@@ -50,6 +58,20 @@ public class MainActivity extends BaseActivity {
             tabBar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         showTab(0);
+        OkHttpUtils.post().url("http://api.shop.example/companyInfo").addParams("access_key", "YOUR_ACCESS_KEY").build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        CompanyInfoAndVersion info = GsonUtils.parseJSON(response, CompanyInfoAndVersion.class);
+                        if (info.getStatus() == 200 && info.getMsg().getApp_version() > VersionUtils.getCurrVersion(MainActivity.this)) {
+                            new VersionUpdateFragment(info.getMsg()).show(getSupportFragmentManager(), "version");
+                        }
+                    }
+                });
     }
 
     private Fragment createTab(int position) {

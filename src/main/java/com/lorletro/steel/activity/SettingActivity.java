@@ -115,7 +115,8 @@ public class SettingActivity extends BaseActivity {
         rl_version.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.showShortToast("当前已经是最新版本了哦");
+                OkHttpUtils.post().url("http://api.shop.example/companyInfo").addParams("access_key", "YOUR_ACCESS_KEY")
+                        .id(1).build().execute(new MyStringCallback());
             }
         });
 
@@ -490,7 +491,7 @@ public class SettingActivity extends BaseActivity {
                     public void onShow(DialogInterface dialogInterface) {
                         final MaterialDialog dialog = (MaterialDialog) dialogInterface;
                         DownloadUtils downloadUtils = new DownloadUtils();
-                        DownloadUtils.download(tag, "http://shopping.company.example/uploads/gtcc.apk");
+                        DownloadUtils.download(tag, msg.getDownload_url());
 
                         downloadUtils.setDownLoadListener(new DownloadUtils.DownLoad_Listener() {
                             @Override

@@ -35,6 +35,7 @@ import com.lorletro.steel.activity.ScoreActivity;
 import com.lorletro.steel.activity.ScoreShopActivity;
 import com.lorletro.steel.activity.ScoreSortActivity;
 import com.lorletro.steel.activity.SettingActivity;
+import com.lorletro.steel.activity.WanShanInfoActivity;
 import com.lorletro.steel.entity.UserInfo;
 import com.lorletro.steel.model.BalanceEve;
 import com.lorletro.steel.model.GBExChangeEve;
@@ -473,6 +474,9 @@ public class Myfragment extends Fragment implements View.OnClickListener{
                         //缓存
                         ACache.get(tag)
                                 .put("USERINFO",object);
+                        if (object.getInt("status") == 200 && object.getJSONObject("msg").getString("birthday").equals("2017-01-17")) { //默认生日：资料未完善
+                            startActivity(new Intent(tag, WanShanInfoActivity.class).putExtra("userinfo", userInfo));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
