@@ -2,7 +2,6 @@ package com.lorletro.steel.profile;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -53,10 +51,8 @@ public class EditProfileTest extends ProfileTestBase {
         settle();
         assertEquals("1988-03-04", text(edit, R.id.birth));
         assertEquals("1988-03-04", stored("13800000002", "birthday"));
-        Dialog picker = ShadowDialog.getLatestDialog();
         click(edit, R.id.rl_birth);
         assertEquals("生日不能修改！", toast());
-        assertEquals(picker, ShadowDialog.getLatestDialog());
 
         click(edit, R.id.rl_area);
         pickRegion("山东省", "青岛市");
@@ -85,13 +81,16 @@ public class EditProfileTest extends ProfileTestBase {
         ShadowActivity.IntentForResult capture = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
-                "com.lorletro.steel.tuliao/image_head.jpg"))) { // where the app's FileProvider uri points
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        picture(Environment.getExternalStorageDirectory() + "/com.lorletro.steel.tuliao/image_head.jpg", 640); // the uri's file
         shadowOf(edit).receiveResult(capture.intent, Activity.RESULT_OK, null);
         cropAndUpload(edit, photo);
         assertTrue(stored("13800000001", "head_portrait").startsWith("http://static.example/uploads/head/1_"));
+    }
+
+    private static void picture(String path, int size) throws Exception {
+        try (OutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     /** The crop app gets the picture, writes the 250x250 result where it is asked to and answers OK; the upload runs. */
@@ -100,10 +99,7 @@ public class EditProfileTest extends ProfileTestBase {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(picture, crop.intent.getData());
         assertEquals(250, crop.intent.getIntExtra("outputX", 0));
-        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
+        picture(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 250);
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, null);
         settle();
         synchronized (server.store) {

@@ -6,19 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lorletro.steel.activity.BalanceActivity;
-import com.lorletro.steel.activity.CollectActivity;
-import com.lorletro.steel.activity.CommentMineActivity;
-import com.lorletro.steel.activity.DeliveryAddressActivity;
-import com.lorletro.steel.activity.EditUserInfoActivity;
 import com.lorletro.steel.activity.LoginActivity;
-import com.lorletro.steel.activity.MyGangbiActivity;
-import com.lorletro.steel.activity.MyPromotionActivity;
-import com.lorletro.steel.activity.OrdersActivity;
-import com.lorletro.steel.activity.QRCodeActivity;
-import com.lorletro.steel.activity.ScoreActivity;
-import com.lorletro.steel.activity.ScoreShopActivity;
-import com.lorletro.steel.activity.ScoreSortActivity;
 import com.lorletro.steel.activity.SettingActivity;
 import com.lorletro.steel.model.BalanceEve;
 import com.lorletro.steel.model.GBExChangeEve;
@@ -31,13 +19,20 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 (the My tab) and job 56 from the My tab (call customer service). */
+/** Job 4 (the My tab) and job 56 (call customer service, from the My tab and from settings). */
 public class MyTabTest extends ProfileTestBase {
+
+    private void setStored(String field, String value) {
+        synchronized (server.store) {
+            server.store.find("users", "phone", "13800000001").addProperty(field, value);
+        }
+    }
 
     @Test
     public void myTabShowsTheAccountAndOpensEachEntry() throws Exception {
@@ -52,34 +47,25 @@ public class MyTabTest extends ProfileTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.rl_dot2).getVisibility());
         assertEquals("1", text(main, R.id.tv_dot3));
 
-        Object[][] entries = {{R.id.rl_order, OrdersActivity.class}, {R.id.unpay, OrdersActivity.class},
-                {R.id.undelivery, OrdersActivity.class}, {R.id.unreceive, OrdersActivity.class}, {R.id.refund, OrdersActivity.class},
-                {R.id.rl_address, DeliveryAddressActivity.class}, {R.id.rl_score, ScoreActivity.class},
-                {R.id.rl_balance, BalanceActivity.class}, {R.id.rl_gangbi, MyGangbiActivity.class},
-                {R.id.rl_shoucan, CollectActivity.class}, {R.id.rl_review, CommentMineActivity.class},
-                {R.id.img_QRCode, EditUserInfoActivity.class}, {R.id.rl_erweima, QRCodeActivity.class},
-                {R.id.rl_promotion, MyPromotionActivity.class}, {R.id.rl_return, MyPromotionActivity.class},
-                {R.id.rl_setting, SettingActivity.class}, {R.id.rl_shop, ScoreShopActivity.class},
-                {R.id.rl_sort, ScoreSortActivity.class}};
+        Object[][] entries = {{R.id.rl_order, "Orders"}, {R.id.unpay, "Orders"}, {R.id.undelivery, "Orders"},
+                {R.id.unreceive, "Orders"}, {R.id.refund, "Orders"}, {R.id.rl_address, "DeliveryAddress"},
+                {R.id.rl_score, "Score"}, {R.id.rl_balance, "Balance"}, {R.id.rl_gangbi, "MyGangbi"},
+                {R.id.rl_shoucan, "Collect"}, {R.id.rl_review, "CommentMine"}, {R.id.img_QRCode, "EditUserInfo"},
+                {R.id.rl_erweima, "QRCode"}, {R.id.rl_promotion, "MyPromotion"}, {R.id.rl_return, "MyPromotion"},
+                {R.id.rl_setting, "Setting"}, {R.id.rl_shop, "ScoreShop"}, {R.id.rl_sort, "ScoreSort"}};
         for (int k = 0; k < entries.length; k++) {
             click(main, (Integer) entries[k][0]);
             Intent intent = shadowOf(main).getNextStartedActivity();
-            assertEquals(((Class<?>) entries[k][1]).getName(), intent.getComponent().getClassName());
-            if (k < 5) {
-                assertEquals(k, intent.getIntExtra("position", -1));
-            }
+            assertEquals("com.lorletro.steel.activity." + entries[k][1] + "Activity", intent.getComponent().getClassName());
+            assertEquals(k < 5 ? k : -1, intent.getIntExtra("position", -1));
         }
 
-        // it refreshes from the backend on the events the code names, and takes new values from the others
-        synchronized (server.store) {
-            server.store.find("users", "phone", "13800000001").addProperty("balance", "600.00");
-        }
+        // it reloads on the events that ask for it, and takes the new values of the others
+        setStored("balance", "600.00");
         EventBus.getDefault().post(new MyfragmentRefreshEve(true));
         settle();
         assertEquals("600.00", text(main, R.id.balance));
-        synchronized (server.store) {
-            server.store.find("users", "phone", "13800000001").addProperty("steel_coin", "40");
-        }
+        setStored("steel_coin", "40");
         EventBus.getDefault().post(new GBExChangeEve(true));
         settle();
         assertEquals("40", text(main, R.id.tv_gangbi_num));
@@ -97,7 +83,7 @@ public class MyTabTest extends ProfileTestBase {
     }
 
     @Test
-    public void callCustomerServiceFromMyTab() throws Exception {
+    public void callCustomerServiceFromMyTabAndFromSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(LoginActivity.class).setup();
         idleUntil(() -> "400-800-1234".equals(PreferenceUtils.getCompanyPhone(app)));
@@ -106,8 +92,13 @@ public class MyTabTest extends ProfileTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         click(main, R.id.rl_kefutel);
         assertTrue(confirm().contains("400-800-1234"));
-        Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:400-800-1234", call.getDataString());
+        assertCall(main);
+
+        SettingActivity settings = open(main, R.id.rl_setting, SettingActivity.class);
+        settle();
+        click(settings, R.id.rl_phone);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(confirm().contains("400-800-1234"));
+        assertCall(settings);
     }
 }

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the profile tests: the My tab and the screens it starts, clicks by text, pickers, waiting for replies. */
+/** Helpers of the profile tests: the My tab and the screens it starts, clicks, pickers, waiting for replies. */
 public abstract class ProfileTestBase extends ShopTestBase {
     MainActivity main;
 
@@ -63,11 +63,9 @@ public abstract class ProfileTestBase extends ShopTestBase {
         return main;
     }
 
-    /** The profile screen, opened from the My tab as the user opens it. */
     EditUserInfoActivity editInfo(String phone) throws Exception {
         loginAs(phone);
-        myTab().findViewById(R.id.img_QRCode).performClick();
-        EditUserInfoActivity edit = next(main, EditUserInfoActivity.class);
+        EditUserInfoActivity edit = open(myTab(), R.id.img_QRCode, EditUserInfoActivity.class);
         settle();
         return edit;
     }
@@ -89,13 +87,12 @@ public abstract class ProfileTestBase extends ShopTestBase {
     /** Builds the screen that the activity started last; it must be of the given class. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-        from.findViewById(id).performClick();
+        click(from, id);
         return next(from, cls);
     }
 
@@ -103,7 +100,7 @@ public abstract class ProfileTestBase extends ShopTestBase {
         activity.findViewById(id).performClick();
     }
 
-    /** Clicks the view that shows the text (a button wired by the layout). */
+    /** Clicks the view that shows the text (a button the layout wires). */
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView
                 && text.equals(((TextView) v).getText().toString()));
@@ -119,6 +116,23 @@ public abstract class ProfileTestBase extends ShopTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static View find(View view, Predicate<View> p) {
+        if (p.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), p);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Presses OK in the confirmation that is showing and returns what it said. */
     static List<String> confirm() {
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -128,23 +142,10 @@ public abstract class ProfileTestBase extends ShopTestBase {
         return shown;
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static View find(View view, Predicate<View> p) {
-        if (p.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), p);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static void assertCall(Activity from) {
+        Intent call = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:400-800-1234", call.getDataString());
     }
 
     /** Picks a day in the date picker that is showing (months from 0). */

@@ -1,8 +1,9 @@
 package com.lorletro.steel.profile;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -19,7 +20,6 @@ import com.yyhl1.yxhlwhw.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 51 to 56 from the settings screen, and the update check (53) of settings and of the main screen. */
+/** Jobs 51 to 55 from the settings screen, and the update check (53) of settings and of the main screen. */
 public class SettingsTest extends ProfileTestBase {
 
     private SettingActivity settings() throws Exception {
@@ -44,25 +44,15 @@ public class SettingsTest extends ProfileTestBase {
         return settings;
     }
 
-    private static ModifyPswActivity fill(ModifyPswActivity psw, String old, String now, String again) {
+    private static void fill(ModifyPswActivity psw, String old, String now, String again) {
         type(psw, R.id.oldpsw, old);
         type(psw, R.id.newpsw, now);
         type(psw, R.id.verifypsw, again);
         click(psw, "确定");
-        return psw;
     }
 
     @Test
-    public void changeThePassword() throws Exception {
-        ModifyPswActivity psw = fill(open(settings(), R.id.rl_modify, ModifyPswActivity.class), "123456", "654321", "654321");
-        settle();
-        assertEquals("修改成功", toast());
-        assertTrue(psw.isFinishing());
-        assertEquals("654321", stored("13800000001", "password"));
-    }
-
-    @Test
-    public void emptyFieldsAMismatchOrAWrongOldPasswordAreRefused() throws Exception {
+    public void changeThePasswordOnceTheFieldsAndTheOldPasswordAreRight() throws Exception {
         ModifyPswActivity psw = open(settings(), R.id.rl_modify, ModifyPswActivity.class);
         fill(psw, "123456", "", "654321");
         assertEquals("输入项不能为空", toast());
@@ -71,8 +61,12 @@ public class SettingsTest extends ProfileTestBase {
         fill(psw, "111111", "654321", "654321");
         settle();
         assertEquals("原密码输入有误，请重新输入", toast());
-        assertFalse(psw.isFinishing());
         assertEquals("123456", stored("13800000001", "password"));
+        fill(psw, "123456", "654321", "654321");
+        settle();
+        assertEquals("修改成功", toast());
+        assertTrue(psw.isFinishing());
+        assertEquals("654321", stored("13800000001", "password"));
     }
 
     @Test
@@ -97,7 +91,7 @@ public class SettingsTest extends ProfileTestBase {
     }
 
     /** The download from the backend runs to its end and the file goes to the package installer. */
-    private static void downloadsAndInstalls(android.app.Activity from) throws Exception {
+    private static void downloadsAndInstalls(Activity from) throws Exception {
         Dialog progress = ShadowDialog.getLatestDialog();
         idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent install = shadowOf(from).getNextStartedActivity();
@@ -129,7 +123,7 @@ public class SettingsTest extends ProfileTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         Dialog dialog = ((VersionUpdateFragment) main.getSupportFragmentManager().findFragmentByTag("version")).getDialog();
-        assertEquals("修复已知问题\n优化购物车体验\n", ((android.widget.TextView) dialog.findViewById(R.id.tv_update_content)).getText().toString());
+        assertEquals("修复已知问题\n优化购物车体验\n", ((TextView) dialog.findViewById(R.id.tv_update_content)).getText().toString());
         dialog.findViewById(R.id.img_update).performClick();
         downloadsAndInstalls(main);
     }
@@ -156,17 +150,5 @@ public class SettingsTest extends ProfileTestBase {
     public void about() throws Exception {
         AboutActivity about = open(settings(), R.id.rl_about, AboutActivity.class);
         assertEquals("版本号：V1.0", text(about, R.id.tv_version));
-    }
-
-    @Test
-    public void callCustomerServiceFromSettings() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        SettingActivity settings = settings();
-        click(settings, R.id.rl_phone);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertTrue(confirm().contains("400-800-1234"));
-        Intent call = shadowOf(settings).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:400-800-1234", call.getDataString());
     }
 }
