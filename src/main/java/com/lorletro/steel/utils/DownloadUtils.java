@@ -134,7 +134,7 @@ public class DownloadUtils{
 
     private static void sendNotify(){
         Intent intent = new Intent();
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         mNotifiviews= new RemoteViews(mContext.getPackageName(),R.layout.custom_notify);
         mNotifiviews.setViewVisibility(R.id.tv_subtitle, View.VISIBLE);
@@ -172,7 +172,7 @@ public class DownloadUtils{
             intent.setDataAndType(Uri.fromFile(new File(APK_UPGRADE)), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        PendingIntent contentItent = PendingIntent.getActivity(mContext, 0, intent, 0);
+        PendingIntent contentItent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         mNotifi.contentIntent = contentItent;
         mNotifiviews.setTextViewText(R.id.tv_title,"下载完成，请点击完成升级");
         Toast.makeText(mContext, "更新包已经下载完成", Toast.LENGTH_SHORT).show();
