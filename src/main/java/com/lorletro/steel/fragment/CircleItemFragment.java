@@ -260,6 +260,7 @@ public class CircleItemFragment extends Fragment {
                                 List<Article> currlist = GsonUtils.jsonToList(data.toString(), Article.class);
                                 articleList.addAll(currlist);
                                 commonAdapter.notifyDataSetChanged();
+                                RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                             } else {
                                 ToastUtils.showShortToast("请求异常");
                             }
