@@ -158,9 +158,11 @@ public class PromotionTest extends ShopTestBase {
 
     @Test
     public void promotionListsPageToTheirEnd() throws Exception {
-        JsonArray logs = server.store.list("bonus_logs");
-        for (int k = 0; k < 10; k++) {
-            logs.add(logs.get(0).deepCopy());
+        synchronized (server.store) {
+            JsonArray logs = server.store.list("bonus_logs");
+            for (int k = 0; k < 10; k++) {
+                logs.add(logs.get(0).deepCopy());
+            }
         }
         MainActivity main = myTab();
         main.findViewById(R.id.rl_return).performClick();
@@ -214,7 +216,9 @@ public class PromotionTest extends ShopTestBase {
         }
         assertEquals("86.40", user1().get("commission").getAsString());
         // No bank card yet: the screen opens without one and the backend refuses.
-        server.store.list("bank_cards").remove(0);
+        synchronized (server.store) {
+            server.store.list("bank_cards").remove(0);
+        }
         promotion.findViewById(R.id.tl_withdraw).performClick();
         Activity noCard = next(promotion);
         idleUntil(() -> texts(noCard).contains("86.40"));
