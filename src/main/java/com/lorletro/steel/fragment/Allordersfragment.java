@@ -33,6 +33,7 @@ import com.lorletro.steel.entity.Order;
 import com.lorletro.steel.model.MyfragmentRefreshEve;
 import com.lorletro.steel.model.OrderEvent;
 import com.lorletro.steel.model.PayResult;
+import com.lorletro.steel.utils.ConstantsHelper;
 import com.lorletro.steel.utils.PreferenceUtils;
 import com.lorletro.steel.utils.UILUtils;
 import com.yyhl1.yxhlwhw.R;
@@ -278,6 +279,7 @@ public class Allordersfragment extends Fragment {
 
 							});
 							// The order number is used as the dialog's fragment tag.
+							ConstantsHelper.Params.finalPrice = Double.valueOf(order.getTotal_amount());
 							paySelectDialogFragment.show(fm, order.getOrder_sn());
 						}
 					} else if (order.getOrder_status().equals("待收货")) {

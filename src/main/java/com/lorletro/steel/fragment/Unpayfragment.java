@@ -33,6 +33,7 @@ import com.lorletro.steel.entity.Order;
 import com.lorletro.steel.model.MyfragmentRefreshEve;
 import com.lorletro.steel.model.OrderEvent;
 import com.lorletro.steel.model.PayResult;
+import com.lorletro.steel.utils.ConstantsHelper;
 import com.lorletro.steel.utils.PreferenceUtils;
 import com.lorletro.steel.utils.UILUtils;
 import com.yyhl1.yxhlwhw.R;
@@ -221,6 +222,7 @@ public class Unpayfragment extends Fragment {
                                 }
                             }
                         });
+                        ConstantsHelper.Params.finalPrice = Double.valueOf(order.getTotal_amount());
                         paySelectDialogFragment.show(fm, order.getOrder_sn());
 
                     }
