@@ -78,7 +78,7 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
 
                                 }
                                 isActivityPressBack=false;
-                                dialog.dismiss();
+                                dismiss();
                                 iosdialog.dismiss();
                             }
                         }).setNegativeButton("否", new IosDialog.OnClickListener() {
