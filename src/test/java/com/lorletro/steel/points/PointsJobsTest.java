@@ -276,6 +276,7 @@ public class PointsJobsTest extends ShopTestBase {
         ScoreShopActivity s2 = next(d, ScoreShopActivity.class);
         idleUntil(() -> texts(s2).containsAll(Arrays.asList("石家庄恒达钢材", "80.00", "安全帽")));
 
+        idleUntil(() -> main.findViewById(R.id.rv_api) != null);
         clickRow(main.findViewById(R.id.rv_api), 3);
         assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("dealer_id"));
     }
