@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * List footer showing the load-more state: a spinner with 加载中..., 没有更多了, or
- * 网络错误，点击重试. Normal shows nothing.
+ * 网络错误，点击重试. Normal shows nothing but keeps its height, so the end of the list can come into view.
  */
 public class LoadingFooter extends RelativeLayout {
     private State mState = State.Normal;
@@ -47,7 +47,7 @@ public class LoadingFooter extends RelativeLayout {
 
     public void setState(State state) {
         mState = state;
-        mContent.setVisibility(state == State.Normal ? GONE : VISIBLE);
+        mContent.setVisibility(state == State.Normal ? INVISIBLE : VISIBLE);
         mProgress.setVisibility(state == State.Loading ? VISIBLE : GONE);
         switch (state) {
             case Loading:

@@ -1,0 +1,58 @@
+package com.lorletro.steel.catalog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.support.v7.widget.RecyclerView;
+
+import com.lorletro.steel.ShopTestBase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import recyclerview.HeaderAndFooterRecyclerViewAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the catalog tests: the screen an activity started, paging to the end, going offline. */
+abstract class CatalogTestBase extends ShopTestBase {
+
+    /** The intent the activity started last, which must be for the given screen. */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Builds the screen the activity started, as the host would. */
+    static <T extends Activity> T open(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    /** The rows of a list wrapped in a HeaderAndFooterRecyclerViewAdapter, header and footer left out. */
+    static int rows(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : ((HeaderAndFooterRecyclerViewAdapter) rv.getAdapter()).getInnerAdapter().getItemCount();
+    }
+
+    /** Scrolls to the last row and lets the list come to rest, which the owner's endless listener hears. */
+    static void scrollToEnd(RecyclerView rv, Object owner) throws Exception {
+        int last = rv.getAdapter().getItemCount() - 1;
+        rv.scrollToPosition(last);
+        idleUntil(() -> rv.getLayoutManager().findViewByPosition(last) != null);
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        ((RecyclerView.OnScrollListener) field.get(owner)).onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** Sets the network the app sees connected or not. */
+    static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED
+                : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
+    }
+}
