@@ -614,9 +614,8 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Page-1 handling: clears datumList, then fills it. An empty page clears the list without
-     * notifying, so old rows stay on screen until the next notify. The toast text depends on
-     * whether the "yy" extra was given.
+     * Page-1 handling: clears datumList, then fills it. An empty page empties the shown list too.
+     * The toast text depends on whether the "yy" extra was given.
      */
     private void ParserALLJson(JSONObject json) throws JSONException {
         Integer status = json.getInt("status");
@@ -647,6 +646,12 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 });
             }
             else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Notify_Adapter();
+                    }
+                });
                 if(TextUtils.isEmpty(yy)){
                     ToastUtils.showLongToastSafe(getResources().getString(R.string.result_isnull));
                 }else {

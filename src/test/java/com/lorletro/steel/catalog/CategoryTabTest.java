@@ -1,0 +1,57 @@
+package com.lorletro.steel.catalog;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorletro.steel.activity.HomeSearchActivity;
+import com.lorletro.steel.activity.MainActivity;
+import com.yyhl1.yxhlwhw.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: the Category tab. */
+public class CategoryTabTest extends CatalogTestBase {
+
+    @Test
+    public void categoriesShowTheirTypesAndATypeOpensItsList() throws Exception {
+        loginAs("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.main_tabs), "分类");
+        idleUntil(() -> texts(main).contains("螺纹钢"));
+        List<String> shown = texts(main.findViewById(R.id.tablayout));
+        assertEquals(java.util.Arrays.asList("钢材", "管材", "板材"), shown);
+        View pages = main.findViewById(R.id.vp);
+        assertTrue(texts(pages).containsAll(java.util.Arrays.asList("螺纹钢", "线材", "型钢")));
+        assertFalse(texts(pages).contains("工程系列"));
+
+        tap(main.findViewById(R.id.tablayout), "板材");
+        idleUntil(() -> texts(pages).contains("热轧板"));
+        assertFalse(texts(pages).contains("工装"));
+        tap(pages, "冷轧板");
+        Intent intent = started(main, HomeSearchActivity.class);
+        assertEquals("SEARCHLIST", intent.getStringExtra("SEARCH_TYPE"));
+        assertEquals("冷轧板", intent.getStringExtra("SEARCH_TITLE"));
+        assertEquals(32, intent.getIntExtra("TYPE_ID", -1));
+        assertEquals("yy", intent.getStringExtra("yy"));
+
+        main.findViewById(R.id.search_layout).performClick();
+        assertEquals("SEARCH", started(main, HomeSearchActivity.class).getStringExtra("SEARCH_TYPE"));
+    }
+
+    @Test
+    public void offlineTheCategoryTabSaysSo() throws Exception {
+        loginAs("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        network(false);
+        tap(main.findViewById(R.id.main_tabs), "分类");
+        idleUntilToast("网络连接失败，请检查网络");
+        assertTrue(texts(main.findViewById(R.id.tablayout)).isEmpty());
+    }
+}
