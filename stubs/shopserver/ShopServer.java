@@ -1183,6 +1183,14 @@ public class ShopServer {
             }
             return ok(page(rows, r.n("page", 1), Math.max(1, rows.size())));
         });
+        on("/viewMessage", r -> {
+            JsonObject m = store.find("messages", "id", r.n("id", 0));
+            if (m == null || i(m, "user_id") != i(r.user(), "id")) {
+                throw new Fail("消息不存在");
+            }
+            m.addProperty("status", 1);
+            return ok(obj("data", arr(java.util.Collections.singletonList(pick(m, "id", "content", "add_time", "status")))));
+        });
     }
 
     // ---------------------------------------------------------------- §14 articles, likes, comments

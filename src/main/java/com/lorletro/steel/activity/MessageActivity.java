@@ -94,6 +94,8 @@ public class MessageActivity extends BaseActivity {
                     adapter.notifyItemChanged(position);
                     Integer id = datalist.get(position).getId();
                     if(NetworkUtils.isConnected()) {
+                        OkHttpUtils.post().url("https://api.store.example/viewMessage").addParams("access_key","YOUR_ACCESS_KEY")
+                                .addParams("access_token", PreferenceUtils.readToaken(tag)).addParams("id", "" + id).id(2).build().execute(new MyStringCallback());
                         Intent intent =  new Intent(tag,WebViewActivity.class);
                         // The message id and the stored access token are passed to the web page as
                         // query parameters.
@@ -138,11 +140,13 @@ public class MessageActivity extends BaseActivity {
         @Override
         public void onResponse(final String response, int id) {
             Logger.json(response);
-            // Only request id 1, set in initData, is handled. Responses with any other id are
-            // logged and dropped.
+            // Request id 1 is the list from initData, id 2 the read receipt sent on a tap.
             switch (id) {
                 case 1:
                     Http_First(response);
+                    break;
+                case 2:
+                    Http_ViewMessage(response);
                     break;
             }
         }

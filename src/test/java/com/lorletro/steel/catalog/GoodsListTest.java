@@ -33,7 +33,7 @@ public class GoodsListTest extends CatalogTestBase {
         rv = (RecyclerView) activity.findViewById(R.id.rv);
     }
 
-    /** The name in the list's first row once it shows the given name. */
+    /** Waits until the first row of the list shows the given name. */
     private void idleUntilFirst(String name) throws Exception {
         idleUntil(() -> {
             rv.scrollToPosition(0);
