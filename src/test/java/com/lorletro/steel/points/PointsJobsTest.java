@@ -276,9 +276,11 @@ public class PointsJobsTest extends ShopTestBase {
         ScoreShopActivity s2 = next(d, ScoreShopActivity.class);
         idleUntil(() -> texts(s2).containsAll(Arrays.asList("石家庄恒达钢材", "80.00", "安全帽")));
 
-        idleUntil(() -> main.findViewById(R.id.rv_api) != null);
-        clickRow(main.findViewById(R.id.rv_api), 3);
-        assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("dealer_id"));
+        // the Home tab of a main screen in front: its grid is laid out once /index has answered
+        MainActivity home = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        idleUntil(() -> home.findViewById(R.id.rv_api) != null);
+        clickRow(home.findViewById(R.id.rv_api), 3);
+        assertEquals("2", shadowOf(home).getNextStartedActivity().getStringExtra("dealer_id"));
     }
 
     private ShopGoodsDetailActivity shopItem(String phone, int cell) throws Exception {
