@@ -9,19 +9,12 @@ import java.util.Map;
 
 public class PayTask {
 
-    private static volatile String resultForTest = "4000";
-
     public PayTask(Activity activity) {
-    }
-
-    // For tests only; nothing in the app calls it.
-    public static void setResultForTest(String status) {
-        resultForTest = status;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", resultForTest);
+        result.put("resultStatus", "4000");
         result.put("result", "");
         result.put("memo", "支付宝在此环境不可用，未支付");
         return result;
