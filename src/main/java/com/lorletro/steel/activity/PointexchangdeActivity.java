@@ -173,6 +173,7 @@ public class PointexchangdeActivity extends BaseActivity implements PointIsExcha
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     ToastUtils.showShortToast("网络请求错误");
+                                    getAllData();
                                 }
 
                                 @Override
@@ -188,9 +189,10 @@ public class PointexchangdeActivity extends BaseActivity implements PointIsExcha
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    // gb_switch must be known before the code's reply is shown
+                                    getAllData();
                                 }
                             });
-                    getAllData();
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
