@@ -244,6 +244,7 @@ public class PointsJobsTest extends ShopTestBase {
     @Test
     public void job28_myPointsFromHome() throws Exception {
         MainActivity main = start("13800000001", MainActivity.class);
+        idleUntil(() -> main.findViewById(R.id.rv_api) != null);
         clickRow(main.findViewById(R.id.rv_api), 2);
         ScoreActivity s = next(main, ScoreActivity.class);
         idleUntil(() -> texts(s).containsAll(Arrays.asList("400.00", "唐山钢联经销部", "320.00积分", "石家庄恒达钢材", "80.00积分")));
