@@ -18,12 +18,10 @@ import com.lorletro.steel.utils.ConstantsHelper;
 import com.yyhl1.yxhlwhw.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -36,12 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class OrderTestBase extends ShopTestBase {
     static final String ZHANG = "13800000001";
 
-    /** A fresh app run: no EventBus subscribers left by earlier tests' screens, no amount of an earlier order. */
+    /** A fresh app run: no amount of an earlier order. */
     @Before
-    public void freshApp() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void freshApp() {
         ConstantsHelper.Params.finalPrice = 0;
     }
 
