@@ -958,7 +958,9 @@ public class ShopServer {
                 store.list("cart").remove(c);
             }
             store.list("orders").add(o);
-            return ok(orderView(o));
+            JsonObject v = orderView(o);
+            v.addProperty("integral", money(new BigDecimal(totalPoints(u))));
+            return ok(v);
         });
         on("/orderList", r -> {
             List<JsonObject> views = new ArrayList<>();

@@ -22,6 +22,7 @@ import com.lorletro.steel.entity.DeliveryAddress;
 import com.lorletro.steel.entity.Order;
 import com.lorletro.steel.fragment.PaySelectDialogFragment;
 import com.lorletro.steel.model.CarShopRefreshEvent2;
+import com.lorletro.steel.model.IntegralEve;
 import com.lorletro.steel.model.MyfragmentRefreshEve;
 import com.lorletro.steel.model.OrderEvent;
 import com.lorletro.steel.model.PayResult;
@@ -257,6 +258,7 @@ public class FillOrderActivity extends BaseActivity implements PaySelectDialogFr
             showPay();
         } else {
             // 积分商品下单时已用积分支付
+            EventBus.getDefault().post(new IntegralEve(msg.getString("integral")));
             ToastUtils.showShortToast("兑换成功");
             toOrderDetail();
         }

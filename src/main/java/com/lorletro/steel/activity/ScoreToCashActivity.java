@@ -534,13 +534,13 @@ public class ScoreToCashActivity extends BaseActivity {
                                     JSONObject msg = object.getJSONObject("msg");
                                     proportionList.clear();
                                     integral = msg.getString("integral");
-                                    String int_integral = integral.substring(0,integral.indexOf("."));
-                                    etScore.setText(int_integral);
-                                    etScore.setSelection(int_integral.length());
                                     proportionList = GsonUtils.jsonToList(msg.getJSONArray("proportion").toString(), Proportion.class);
                                     RATIO = proportionList.get(0).getProportion();
 
                                     min_integral = proportionList.get(0).getWithdraw_min_integral();
+                                    String int_integral = integral.substring(0,integral.indexOf("."));
+                                    etScore.setText(int_integral);
+                                    etScore.setSelection(int_integral.length());
                                     scoreleft.setText(dealer_name+",最低"+min_integral+"积分起兑");
                                 }else{
                                     ToastUtils.showShortToast("请先绑定银行卡！");

@@ -222,6 +222,9 @@ public class WithdrawActivity extends BaseActivity {
 		if(info.getType()==2){
 			user.setText(info.getReal_name());
 			bank.setText(info.getBank_name()+"("+info.getBank_number()+")");
+			if(bankcardinfo==null){
+				bankcardinfo=new BankCardInfo();
+			}
 			bankcardinfo.setReal_name(info.getReal_name());
 			bankcardinfo.setBank_name(info.getBank_name());
 			bankcardinfo.setId(info.getId());

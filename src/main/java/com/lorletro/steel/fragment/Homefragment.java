@@ -776,7 +776,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
 
     /**
      * Callers run this on the UI thread. The first call builds adapters, and later calls rebuild
-     * the ticker and banner and notify the list.
+     * the ticker, banner, grid and modules and notify the list.
      */
     private void UIThreadUpdateUI() {
         if (mHeaderAndFooterRecyclerViewAdapter == null) {
@@ -787,6 +787,8 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     initHeadline(header);
                     initBanner(header);
+                    initApiModule(header);
+                    initChanpin(header);
                     mHeaderAndFooterRecyclerViewAdapter.notifyDataSetChanged();
                 }
             });
@@ -1464,6 +1466,13 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                 //network error
                 RecyclerViewStateUtils.setFooterViewState(getActivity(), rv_home, REQUEST_COUNT, LoadingFooter.State.NetWorkError, mFooterClick);
             }
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            Scroll_Y += dy;
+            ChangeTitleBarAlpha(Scroll_Y);
         }
     };
 

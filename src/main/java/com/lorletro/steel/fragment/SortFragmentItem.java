@@ -60,7 +60,7 @@ public class SortFragmentItem extends Fragment  {
                 // Child types with these two names are dropped from the shared list itself, so the
                 // grid and the click handler see the same positions.
                 if (t.getName().equals("工程系列") || t.getName().equals("工装")) {
-                    typeList.remove(i);
+                    typeList.remove(i--);
                 }
 
             }

@@ -233,7 +233,7 @@ public class Sortfragment extends Fragment implements View.OnClickListener {
                             // The category with this name is removed before the pager is built, so
                             // tab positions follow the filtered list.
                             if (t.getName().equals("辅料")) {
-                                mdata_list.remove(i);
+                                mdata_list.remove(i--);
                             }
 
                         }

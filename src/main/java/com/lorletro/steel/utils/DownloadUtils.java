@@ -38,6 +38,7 @@ public class DownloadUtils{
 
     public static void download(Context context, String url) {
         mContext=context;
+        iserr = true;
         new UpgradeTask().execute(url);
     }
     static class UpgradeTask extends AsyncTask<String,Integer,Void> {

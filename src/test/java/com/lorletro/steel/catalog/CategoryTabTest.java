@@ -3,6 +3,7 @@ package com.lorletro.steel.catalog;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.lorletro.steel.activity.HomeSearchActivity;
 import com.lorletro.steel.activity.MainActivity;
 import com.yyhl1.yxhlwhw.R;
@@ -43,6 +44,25 @@ public class CategoryTabTest extends CatalogTestBase {
 
         main.findViewById(R.id.search_layout).performClick();
         assertEquals("SEARCH", started(main, HomeSearchActivity.class).getStringExtra("SEARCH_TYPE"));
+    }
+
+    @Test
+    public void hiddenNamesGoEvenWhenOneFollowsAnother() throws Exception {
+        synchronized (server.store) {
+            JsonArray top = server.store.list("categories");
+            top.add(top.get(3).deepCopy());
+            top.get(2).getAsJsonObject().add("find_child", com.google.gson.JsonParser.parseString(
+                    "[{\"id\": 14, \"name\": \"工程系列\"}, {\"id\": 33, \"name\": \"工装\"}, {\"id\": 34, \"name\": \"钢丝绳\"}]"));
+        }
+        loginAs("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.main_tabs), "分类");
+        idleUntil(() -> texts(main).contains("螺纹钢"));
+        assertEquals(java.util.Arrays.asList("钢材", "管材", "板材"), texts(main.findViewById(R.id.tablayout)));
+        tap(main.findViewById(R.id.tablayout), "板材");
+        View pages = main.findViewById(R.id.vp);
+        idleUntil(() -> texts(pages).contains("钢丝绳"));
+        assertFalse(texts(pages).contains("工装"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.google.gson.JsonObject;
 import com.lorletro.steel.activity.DetailActivity;
 import com.lorletro.steel.activity.HomeSearchActivity;
 import com.lorletro.steel.activity.MainActivity;
@@ -23,6 +24,7 @@ import recyclerview.RecyclerViewStateUtils;
 import recyclerview.weight.LoadingFooter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 2: the Home tab. */
@@ -78,6 +80,26 @@ public class HomeTabTest extends CatalogTestBase {
         idleUntil(() -> rv.getLayoutManager().findViewByPosition(2) != null);
         rv.getLayoutManager().findViewByPosition(2).performClick();
         assertEquals(2, started(main, DetailActivity.class).getIntExtra("good_id", -1));
+    }
+
+    @Test
+    public void aNewLoadOverTheCachedPageShowsTheNewGridAndModulesAndScrollingTintsTheTitleBar() throws Exception {
+        loginAs("13800000001");
+        startHome();
+        synchronized (server.store) {
+            JsonObject home = server.store.data.getAsJsonObject("home");
+            home.getAsJsonArray("apimodular").get(0).getAsJsonObject().addProperty("name", "新品推荐");
+            home.getAsJsonArray("modular").get(0).getAsJsonObject().getAsJsonArray("list").get(1).getAsJsonObject()
+                    .addProperty("title", "高线");
+        }
+        // the cached page shows first, then the reply refreshes it as a pull to refresh does
+        startHome();
+        idleUntil(() -> texts(rv).containsAll(java.util.Arrays.asList("新品推荐", "高线")));
+        assertFalse(texts(rv).contains("线材"));
+
+        View title = main.findViewById(R.id.titlelayout);
+        rv.scrollBy(0, title.getHeight());
+        assertEquals(200, title.getBackground().getAlpha());
     }
 
     @Test

@@ -284,8 +284,10 @@ public class PointsJobsTest extends ShopTestBase {
         assertEquals("2", shadowOf(home).getNextStartedActivity().getStringExtra("dealer_id"));
     }
 
+    private ScoreShopActivity shop;
+
     private ShopGoodsDetailActivity shopItem(String phone, int cell) throws Exception {
-        ScoreShopActivity s = start(phone, ScoreShopActivity.class);
+        ScoreShopActivity s = shop = start(phone, ScoreShopActivity.class);
         AbsListView lv = (AbsListView) s.findViewById(R.id.listview);
         idleUntil(() -> lv.getChildCount() > 0);
         clickRow(lv.getChildAt(0).findViewById(R.id.gridview), cell);
@@ -305,6 +307,7 @@ public class PointsJobsTest extends ShopTestBase {
         idleUntilToast("兑换成功");
         OrderDetailActivity o = next(f, OrderDetailActivity.class);
         assertEquals("{\"1\":200,\"2\":80}", points("13800000001"));
+        idleUntil(() -> text(shop, R.id.score).equals("200.00"));
         JsonObject order;
         synchronized (server.store) {
             order = server.store.find("orders", "order_sn", o.getIntent().getStringExtra("order_sn")).deepCopy();
@@ -328,6 +331,7 @@ public class PointsJobsTest extends ShopTestBase {
         clickRow(s.findViewById(R.id.listview), 0);
         ScoreToCashActivity c = next(s, ScoreToCashActivity.class);
         idleUntil(() -> text(c, R.id.score).equals("320"));
+        assertEquals("3.20", text(c, R.id.tv_exchange).trim());
         assertEquals("唐山钢联经销部,最低100积分起兑", text(c, R.id.tv2));
         c.findViewById(R.id.rl_company).performClick();
         assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -105,9 +106,16 @@ public class SettingsTest extends ProfileTestBase {
     }
 
     @Test
-    public void checkForAnUpdateInSettings() throws Exception {
+    public void checkForAnUpdateInSettingsAfterADownloadThatFailed() throws Exception {
         newVersion();
         SettingActivity settings = settings();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        DownloadUtils.download(settings, "http://localhost:" + closed + "/download");
+        idleUntilToast("下载异常，文件丢失");
+
         click(settings, R.id.rl_version);
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog found = (MaterialDialog) ShadowDialog.getLatestDialog();

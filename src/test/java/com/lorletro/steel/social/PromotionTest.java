@@ -23,8 +23,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lorletro.steel.ShopTestBase;
+import com.lorletro.steel.activity.BankCardInfoActivity;
 import com.lorletro.steel.activity.MainActivity;
 import com.lorletro.steel.activity.WithDrawCashSuccessfulActivity;
+import com.lorletro.steel.entity.BankCardInfo;
 import com.lorletro.steel.utils.ShareUtil;
 import com.lorletro.steel.wxapi.WXEntryActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -227,6 +229,18 @@ public class PromotionTest extends ShopTestBase {
         idleUntilToast("请先绑定银行卡！");
         assertNull(shadowOf(noCard).getNextStartedActivity());
         assertEquals("86.40", user1().get("commission").getAsString());
+        // A first card bound from the bank row is the one the screen then shows.
+        noCard.findViewById(R.id.ll_user_bank).performClick();
+        BankCardInfoActivity card = (BankCardInfoActivity) next(noCard);
+        ((EditText) card.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) card.findViewById(R.id.et_id)).setText("130203199005120011");
+        ((EditText) card.findViewById(R.id.et_banknum)).setText("6222020200011234");
+        ((EditText) card.findViewById(R.id.et_bankname)).setText("中国工商银行");
+        card.save(null);
+        idleUntil(() -> texts(noCard).contains("中国工商银行(1234)"));
+        click(noCard.getWindow().getDecorView(), "查看银行卡信息");
+        assertEquals("6222020200011234", ((BankCardInfo) shadowOf(noCard).getNextStartedActivity()
+                .getSerializableExtra("bankcard")).getBank_card_number());
     }
 
     @Test
