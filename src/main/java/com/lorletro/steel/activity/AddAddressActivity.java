@@ -87,7 +87,7 @@ public class AddAddressActivity extends BaseActivity {
     }
 
     private void initCityList() {
-        OkHttpUtils.get().url("http://api.example/getCity").build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://api.example/getCity").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {}
 
@@ -193,9 +193,9 @@ public class AddAddressActivity extends BaseActivity {
         }
         PostFormBuilder builder = OkHttpUtils.post();
         if (deliveryAddress == null) {
-            builder.url("http://api.example/addAddress");
+            builder.url("https://api.example/addAddress");
         } else {
-            builder.url("http://api.example/editAddress")
+            builder.url("https://api.example/editAddress")
                     .addParams("id", deliveryAddress.getID() + "");
         }
         builder.addParams("access_key", "YOUR_ACCESS_KEY")

@@ -57,7 +57,7 @@ public class BalanceActivity extends BaseActivity {
      * 提现：先取银行卡信息，未绑定则去绑定
      */
     public void withdrawcash(View v) {
-        OkHttpUtils.post().url("http://api.shop.example/cardInfo")
+        OkHttpUtils.post().url("https://api.shop.example/cardInfo")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .build().execute(new StringCallback() {

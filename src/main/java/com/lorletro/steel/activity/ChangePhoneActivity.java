@@ -78,7 +78,7 @@ public class ChangePhoneActivity extends BaseActivity {
             ToastUtils.showLongToastSafe(getResources().getString(R.string.phone_is_error));
             return;
         }
-        OkHttpUtils.post().url("http://api.store.example/sms").addParams("access_key", "YOUR_ACCESS_KEY")
+        OkHttpUtils.post().url("https://api.store.example/sms").addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("zhuce", uid == null ? "1" : "0").addParams("rel", phoneStr).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -113,11 +113,11 @@ public class ChangePhoneActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(codeStr)) {
             ToastUtils.showLongToastSafe(getResources().getString(R.string.code_is_null));
         } else if (uid != null) {
-            OkHttpUtils.post().url("http://api.shop.example/bindPhone").addParams("access_key", "YOUR_ACCESS_KEY")
+            OkHttpUtils.post().url("https://api.shop.example/bindPhone").addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("wechat_key", uid).addParams("phone", phoneStr).addParams("code", codeStr)
                     .id(1).build().execute(new MyStringCallBack());
         } else {
-            OkHttpUtils.post().url("http://api.example/changePhone").addParams("access_key", "YOUR_ACCESS_KEY")
+            OkHttpUtils.post().url("https://api.example/changePhone").addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("access_token", PreferenceUtils.readToaken(this))
                     .addParams("phone", phoneStr).addParams("code", codeStr)
                     .id(2).build().execute(new MyStringCallBack());

@@ -51,7 +51,7 @@ public class ChangeUserTypeActivity extends BaseActivity implements View.OnClick
         tv_work_type.setOnClickListener(this);
         tv_work_type.setText("工种：" + userinfo.getMsg().getWork_type_name());
         showUserType();
-        OkHttpUtils.post().url("http://api.store.example/worktype").addParams("access_key", "YOUR_ACCESS_KEY")
+        OkHttpUtils.post().url("https://api.store.example/worktype").addParams("access_key", "YOUR_ACCESS_KEY")
                 .id(1).build().execute(new MyStringCallBack());
     }
 
@@ -95,7 +95,7 @@ public class ChangeUserTypeActivity extends BaseActivity implements View.OnClick
         } else if (userType == 2 && workType == null && userinfo.getMsg().getUser_type() != 2) {
             ToastUtils.showShortToast(getResources().getString(R.string.sel_work_type));
         } else {
-            OkHttpUtils.post().url("http://api.store.example/changeUserType").addParams("access_key", "YOUR_ACCESS_KEY")
+            OkHttpUtils.post().url("https://api.store.example/changeUserType").addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("access_token", PreferenceUtils.readToaken(this))
                     .addParams("user_type", String.valueOf(userType))
                     .addParams("work_type_id", workType == null ? "" : String.valueOf(workType.getId()))

@@ -77,7 +77,7 @@ public class CollectActivity extends BaseActivity {
         if (NetworkUtils.isConnected()) {
             OkHttpUtils
                     .post()
-                    .url("http://shoppingapi.mall.example/collectList")
+                    .url("https://shoppingapi.mall.example/collectList")
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("access_token", PreferenceUtils.readToaken(this))
                     .id(1)
@@ -113,7 +113,7 @@ public class CollectActivity extends BaseActivity {
                         CheckPosition = position;
                         OkHttpUtils
                                 .post()
-                                .url("http://shoppingapi.mall.example/collectDel")
+                                .url("https://shoppingapi.mall.example/collectDel")
                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                 .addParams("access_token", PreferenceUtils.readToaken(CollectActivity.this))
                                 .addParams("goods_id", collectGood.getGoods_id() + "")

@@ -115,7 +115,7 @@ public class CommentMineActivity extends BaseActivity {
         if (NetworkUtils.isConnected()) {
             OkHttpUtils
                     .post()
-                    .url("http://shoppingapi.mall.example/myComment")
+                    .url("https://shoppingapi.mall.example/myComment")
                     .addParams("access_token", PreferenceUtils.readToaken(CommentMineActivity.this))
                     .addParams("page", page + "")
                     .build()
@@ -161,7 +161,7 @@ public class CommentMineActivity extends BaseActivity {
         if (NetworkUtils.isConnected()) {
             OkHttpUtils
                     .post()
-                    .url("http://shoppingapi.mall.example/myComment")
+                    .url("https://shoppingapi.mall.example/myComment")
                     .addParams("access_token", PreferenceUtils.readToaken(CommentMineActivity.this))
                     .build()
                     .execute(new StringCallback() {
@@ -202,7 +202,7 @@ public class CommentMineActivity extends BaseActivity {
                                         public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                                             Intent intent = new Intent(CommentMineActivity.this, ArticleActivity.class);
 
-                                            String url = "http://shoppingapi.mall.example/webview/particulars.html?access_token=" + PreferenceUtils.readToaken(CommentMineActivity.this) + "&id=" + lists.get(position).getId();
+                                            String url = "https://shoppingapi.mall.example/webview/particulars.html?access_token=" + PreferenceUtils.readToaken(CommentMineActivity.this) + "&id=" + lists.get(position).getId();
                                             intent.putExtra("url", url);
                                             startActivity(intent);
 

@@ -60,7 +60,7 @@ public class DealerListActivity extends BaseActivity {
     private void initData() {
         OkHttpUtils
                 .post()
-                .url("http://shoppingapi.mall.example/disList")
+                .url("https://shoppingapi.mall.example/disList")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .build()

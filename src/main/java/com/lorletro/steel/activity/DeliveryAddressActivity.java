@@ -99,7 +99,7 @@ public class DeliveryAddressActivity extends BaseActivity {
                     public void onClick(View view) {
                         ClickPosition = position;
                         OkHttpUtils.post()
-                                .url("http://api.example/checkAddress")
+                                .url("https://api.example/checkAddress")
                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                 .addParams("access_token", PreferenceUtils.readToaken(DeliveryAddressActivity.this))
                                 .addParams("id", item.getID() + "")
@@ -125,7 +125,7 @@ public class DeliveryAddressActivity extends BaseActivity {
                     public void onClick(View view) {
                         delPosition = position;
                         OkHttpUtils.post()
-                                .url("http://api.example/delAddress")
+                                .url("https://api.example/delAddress")
                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                 .addParams("access_token", PreferenceUtils.readToaken(DeliveryAddressActivity.this))
                                 .addParams("id", item.getID() + "") // id地址的id
@@ -143,7 +143,7 @@ public class DeliveryAddressActivity extends BaseActivity {
         ProgressDialogUtils.Show();
 
         OkHttpUtils.post()
-                .url("http://api.example/receiptAddress")
+                .url("https://api.example/receiptAddress")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .id(1)

@@ -197,7 +197,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private void getAllData() {
         OkHttpUtils.post()
-                .url("http://api.example/goodDetail")
+                .url("https://api.example/goodDetail")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(tag))
                 .addParams("id", good_id + "")
@@ -325,7 +325,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void ADD_Collect() {
         OkHttpUtils.post()
-                .url("http://api.example/addCollect")
+                .url("https://api.example/addCollect")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(tag))
                 .addParams("goods_id", good_id + "")
@@ -336,7 +336,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void Del_Collect() {
         OkHttpUtils.post()
-                .url("http://api.example/collectDel")
+                .url("https://api.example/collectDel")
                 .addParams("access_token", PreferenceUtils.readToaken(tag))
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("goods_id", good_id + "")

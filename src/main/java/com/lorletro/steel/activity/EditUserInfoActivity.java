@@ -118,7 +118,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initCityList() {
-        OkHttpUtils.get().url("http://api.example/getCity").build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://api.example/getCity").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {}
 
@@ -465,7 +465,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 if (NetworkUtils.isConnected()) {
                     final String finalProvinceName = provinceName;
                     final String finalCityName = cityName;
-                    OkHttpUtils.post().url("http://api.example/regionUp")
+                    OkHttpUtils.post().url("https://api.example/regionUp")
                             .addParams("access_key", "YOUR_ACCESS_KEY")
                             .addParams("access_token", PreferenceUtils.readToaken(EditUserInfoActivity.this))
                             .addParams("province", provinceName)
@@ -549,7 +549,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 final String finalStr = str;
 
                 if (NetworkUtils.isConnected()) {
-                    OkHttpUtils.post().url("http://api.example/sexUp")
+                    OkHttpUtils.post().url("https://api.example/sexUp")
                             .addParams("access_key", "YOUR_ACCESS_KEY")
                             .addParams("access_token", PreferenceUtils.readToaken(EditUserInfoActivity.this))
                             .addParams("sex", (position+1) + "")
@@ -611,7 +611,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 final String format1 = format.format(date);
                 if (NetworkUtils.isConnected()) {
-                    OkHttpUtils.post().url("http://api.example/birthdayUp")
+                    OkHttpUtils.post().url("https://api.example/birthdayUp")
                             .addParams("access_key", "YOUR_ACCESS_KEY")
                             .addParams("access_token", PreferenceUtils.readToaken(EditUserInfoActivity.this))
                             .addParams("birthday", format1)
@@ -742,7 +742,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     fOut.flush();
                     fOut.close();
                     OkHttpUtils.post().addFile("head_portrait", "messenger_01.png", file1)
-                            .url("http://api.example/editImg")
+                            .url("https://api.example/editImg")
                             .addParams("access_token", PreferenceUtils.readToaken(tag))
                             .id(1).build().execute(new MyStringCallback());
                 } catch (Exception e) {

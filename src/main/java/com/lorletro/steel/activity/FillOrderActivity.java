@@ -122,7 +122,7 @@ public class FillOrderActivity extends BaseActivity implements PaySelectDialogFr
                 } else if (address == null) {
                     ToastUtils.showShortToast("请选择收货地址");
                 } else {
-                    orderParams("http://api.example/createOrder")
+                    orderParams("https://api.example/createOrder")
                             .addParams("address_id", address.getID() + "")
                             .addParams("integral", integral)
                             .id(3)
@@ -157,7 +157,7 @@ public class FillOrderActivity extends BaseActivity implements PaySelectDialogFr
 
     private void initData() {
         ProgressDialogUtils.Show();
-        orderParams("http://api.example/fillOrder")
+        orderParams("https://api.example/fillOrder")
                 .id(1)
                 .build()
                 .execute(new MyStringCallBack());
@@ -166,7 +166,7 @@ public class FillOrderActivity extends BaseActivity implements PaySelectDialogFr
 
     private void initAddress() {
         OkHttpUtils.post()
-                .url("http://api.example/receiptAddress")
+                .url("https://api.example/receiptAddress")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .id(2)

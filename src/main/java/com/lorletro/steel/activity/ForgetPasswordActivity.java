@@ -63,7 +63,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             ToastUtils.showLongToastSafe(getResources().getString(R.string.phone_is_error));
             return;
         }
-        OkHttpUtils.post().url("http://api.store.example/sms").addParams("access_key", "YOUR_ACCESS_KEY")
+        OkHttpUtils.post().url("https://api.store.example/sms").addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("zhuce", "0").addParams("rel", phoneStr).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -101,7 +101,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         } else if (passwordStr.length() < 6 || passwordStr.length() > 14) {
             ToastUtils.showLongToastSafe(getResources().getString(R.string.password_valid));
         } else {
-            OkHttpUtils.post().url("http://api.store.example/forgetPassword").addParams("access_key", "YOUR_ACCESS_KEY")
+            OkHttpUtils.post().url("https://api.store.example/forgetPassword").addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("phone", phoneStr).addParams("code", codeStr).addParams("password", passwordStr)
                     .build().execute(new StringCallback() {
                 @Override

@@ -71,7 +71,7 @@ public class GangbiExchangeActivity extends BaseActivity {
         if (NetworkUtils.isConnected()) {
             OkHttpUtils
                     .post ()
-                    .url ("http://api.steelstore.example/SteelCoinExcSub")
+                    .url ("https://api.steelstore.example/SteelCoinExcSub")
                     .addParams ("access_token", PreferenceUtils.readToaken(GangbiExchangeActivity.this))
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .build ()
@@ -134,7 +134,7 @@ public class GangbiExchangeActivity extends BaseActivity {
                 if (NetworkUtils.isConnected()) {
                     OkHttpUtils
                             .post ()
-                            .url ("http://api.steelstore.example/SteelCoinSub")
+                            .url ("https://api.steelstore.example/SteelCoinSub")
                             .addParams ("id", id)
                             .addParams ("access_token", PreferenceUtils.readToaken(GangbiExchangeActivity.this))
                             .addParams("access_key", "YOUR_ACCESS_KEY")

@@ -464,7 +464,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
 
             OkHttpUtils
                     .post()
-                    .url("http://api.store.example/goodList")
+                    .url("https://api.store.example/goodList")
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("sort_type", sort_type)
                     .addParams("sort", sort)
@@ -483,7 +483,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
     private void SearchApi(String sort_type, String sort, int page, int id) {
         OkHttpUtils
                 .post()
-                .url("http://api.store.example/goodList")
+                .url("https://api.store.example/goodList")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("sort_type", sort_type)
                 .addParams("sort", sort)
@@ -498,7 +498,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
     private void SearchList(String sort_type, String sort, int page, int id, int type_id) {
         OkHttpUtils
                 .post()
-                .url("http://api.store.example/goodList")
+                .url("https://api.store.example/goodList")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("sort_type", sort_type)
                 .addParams("sort", sort)

@@ -50,7 +50,7 @@ public class IntegralDeductionActivity extends BaseActivity {
     private void initData() {
         OkHttpUtils
                 .get()
-                .url ("http://api.steelstore.example/integralDiscount")
+                .url ("https://api.steelstore.example/integralDiscount")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams ("access_token",PreferenceUtils.readToaken( this))
                 .build ()

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         MyActyManager.getInstance().setCurrentActivity(this);
         if (share_media.toString().equals("WEIXIN")) {
 
-            OkHttpUtils.post().url("http://api.shop.example/weChatLogin")
+            OkHttpUtils.post().url("https://api.shop.example/weChatLogin")
                     .addParams("wechat_key", "" + data.get("uid"))
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .build().execute(new StringCallback() {
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String phoneStr = phone.getText().toString().trim();
                 String passwordStr = password.getText().toString().trim();
                 if (!RegexPhonePassword(phoneStr, passwordStr)) {
-                    OkHttpUtils.post().url("http://api.shop.example/login")
+                    OkHttpUtils.post().url("https://api.shop.example/login")
                             .addParams("access_key", "YOUR_ACCESS_KEY")
                             .addParams("phone", phoneStr)
                             .addParams("password", passwordStr)
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     //get公司信息
     private void getCompanyInfo() {
         OkHttpUtils.post()
-                .url("http://api.shop.example/companyInfo")
+                .url("https://api.shop.example/companyInfo")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .id(3)
                 .build()

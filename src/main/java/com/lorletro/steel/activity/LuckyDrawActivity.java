@@ -69,7 +69,7 @@ public class LuckyDrawActivity extends BaseActivity {
                     webview.loadUrl("javascript:window.jo.run(document.documentElement.scrollHeight+'');");
                 }
             });
-            webview.loadUrl("http://api.shop.example/raffle?access_token=" + PreferenceUtils.readToaken(this) + "&access_key=YOUR_ACCESS_KEY&number=" + number);
+            webview.loadUrl("https://api.shop.example/raffle?access_token=" + PreferenceUtils.readToaken(this) + "&access_key=YOUR_ACCESS_KEY&number=" + number);
         } else {
             ToastUtils.showShortToast("网络请求错误");
         }

@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
             tabBar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         showTab(0);
-        OkHttpUtils.post().url("http://api.shop.example/companyInfo").addParams("access_key", "YOUR_ACCESS_KEY").build()
+        OkHttpUtils.post().url("https://api.shop.example/companyInfo").addParams("access_key", "YOUR_ACCESS_KEY").build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {

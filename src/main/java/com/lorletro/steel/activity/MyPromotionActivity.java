@@ -89,7 +89,7 @@ public class MyPromotionActivity extends BaseActivity implements OnTabSelectList
      * 提现申请
      */
     private void getcash() {
-        OkHttpUtils.post().url("http://api.shop.example/cardInfo")
+        OkHttpUtils.post().url("https://api.shop.example/cardInfo")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .build().execute(new StringCallback() {
@@ -215,7 +215,7 @@ public class MyPromotionActivity extends BaseActivity implements OnTabSelectList
      * 网络请求
      */
     private void initToOkhttp() {
-        OkHttpUtils.post().url("http://api.shop.example/fenxiao")
+        OkHttpUtils.post().url("https://api.shop.example/fenxiao")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this)).build().execute(new StringCallback() {
             @Override
@@ -285,7 +285,7 @@ public class MyPromotionActivity extends BaseActivity implements OnTabSelectList
     private void loadMore() {
         page++;
         if (NetworkUtils.isConnected()) {
-            OkHttpUtils.post().url("http://api.shop.example/fenxiao")
+            OkHttpUtils.post().url("https://api.shop.example/fenxiao")
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("access_token", PreferenceUtils.readToaken(this))
                     .addParams("page", page + "")

@@ -94,7 +94,7 @@ public class PointexchangdeActivity extends BaseActivity implements PointIsExcha
             public void onClick(View v) {
 
                 OkHttpUtils.post()
-                        .url("http://api.shop.example/scanQrCode")
+                        .url("https://api.shop.example/scanQrCode")
                         .addParams("access_key", "YOUR_ACCESS_KEY")
                         .addParams("access_token", PreferenceUtils.readToaken(tag))
                         .addParams("number", code)
@@ -166,7 +166,7 @@ public class PointexchangdeActivity extends BaseActivity implements PointIsExcha
 
                 if (NetworkUtils.isConnected()) {
                     OkHttpUtils.post()
-                            .url("http://api.shop.example/companyInfo")
+                            .url("https://api.shop.example/companyInfo")
                             .addParams("access_key", "YOUR_ACCESS_KEY")
                             .build()
                             .execute(new com.zhy.http.okhttp.callback.StringCallback() {
@@ -207,7 +207,7 @@ public class PointexchangdeActivity extends BaseActivity implements PointIsExcha
 
     private void getAllData() {
         OkHttpUtils.post()
-                .url("http://api.shop.example/getQrCode")
+                .url("https://api.shop.example/getQrCode")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(tag))
                 .addParams("number", code)

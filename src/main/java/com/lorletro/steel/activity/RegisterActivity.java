@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements RegisterFragment.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final RegisterEvent event) {
-        PostFormBuilder builder = OkHttpUtils.post().url("http://api.store.example/reg")
+        PostFormBuilder builder = OkHttpUtils.post().url("https://api.store.example/reg")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("phone", event.getPhone())
                 .addParams("password", event.getPassword())

@@ -70,7 +70,7 @@ public class ScoreActivity extends BaseActivity {
      * 首页进入时没有积分和余额，从个人信息获取
      */
     private void initUserInfo() {
-        OkHttpUtils.post().url("http://api.shop.example/personal")
+        OkHttpUtils.post().url("https://api.shop.example/personal")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .build().execute(new StringCallback() {
@@ -100,7 +100,7 @@ public class ScoreActivity extends BaseActivity {
      * 各经销商处的积分
      */
     private void initData() {
-        OkHttpUtils.post().url("http://shoppingapi.mall.example/disList")
+        OkHttpUtils.post().url("https://shoppingapi.mall.example/disList")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .build().execute(new StringCallback() {
@@ -135,7 +135,7 @@ public class ScoreActivity extends BaseActivity {
      * 兑现到的银行卡
      */
     private void initCardInfo() {
-        OkHttpUtils.post().url("http://api.shop.example/cardInfo")
+        OkHttpUtils.post().url("https://api.shop.example/cardInfo")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .build().execute(new StringCallback() {

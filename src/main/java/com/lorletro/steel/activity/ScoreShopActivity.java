@@ -82,7 +82,7 @@ public class ScoreShopActivity extends BaseActivity{
         }
        OkHttpUtils
                 .post()
-                .url("http://api.mall.example/integralStore")
+                .url("https://api.mall.example/integralStore")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .addParams("distributor_id", dealer_id)
@@ -123,7 +123,7 @@ public class ScoreShopActivity extends BaseActivity{
         }
         OkHttpUtils
                 .post()
-                .url("http://api.mall.example/integralStore")
+                .url("https://api.mall.example/integralStore")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .addParams("distributor_id", dealer_id)

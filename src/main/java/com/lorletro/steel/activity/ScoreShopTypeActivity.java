@@ -83,7 +83,7 @@ public class ScoreShopTypeActivity extends BaseActivity {
     private void initData() {
         OkHttpUtils
                 .post()
-                .url("http://api.mall.example/integralTypeList")
+                .url("https://api.mall.example/integralTypeList")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .addParams("distributor_id", distributor_id)

@@ -38,7 +38,7 @@ public class ScoreSortActivity extends BaseActivity {
     }
 
     private void initData() {
-        OkHttpUtils.post().url("http://api.shop.example/integralSort")
+        OkHttpUtils.post().url("https://api.shop.example/integralSort")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(this))
                 .build().execute(new StringCallback() {

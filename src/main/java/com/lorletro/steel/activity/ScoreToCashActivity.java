@@ -101,7 +101,7 @@ public class ScoreToCashActivity extends BaseActivity {
     }
 
     private void initRatio() {
-        OkHttpUtils.post().url("http://shop-api.example/proportion")
+        OkHttpUtils.post().url("https://shop-api.example/proportion")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .build().execute(new StringCallback() {
             @Override
@@ -217,7 +217,7 @@ public class ScoreToCashActivity extends BaseActivity {
     public void exchange(View v) {
         if (TextUtils.isEmpty(dealer_id)){
             OkHttpUtils.get()
-                    .url("http://shop-api.example/op_onkey_cash")
+                    .url("https://shop-api.example/op_onkey_cash")
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("access_token", PreferenceUtils.readToaken(ScoreToCashActivity.this))
                     .build()
@@ -260,7 +260,7 @@ public class ScoreToCashActivity extends BaseActivity {
             }
         }
         OkHttpUtils.get()
-                .url("http://shop-api.example/inferIntegral")
+                .url("https://shop-api.example/inferIntegral")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(ScoreToCashActivity.this))
                 .addParams("distributor_id", "" + dealer_id)
@@ -481,7 +481,7 @@ public class ScoreToCashActivity extends BaseActivity {
         }
 
         OkHttpUtils.get()
-                .url("http://shop-api.example/loadDistributor")
+                .url("https://shop-api.example/loadDistributor")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("city", city)
                 .build()
@@ -514,7 +514,7 @@ public class ScoreToCashActivity extends BaseActivity {
     private void initOkToHttp() {
         if (!TextUtils.isEmpty(dealer_id)){
             OkHttpUtils.get()
-                    .url("http://shop-api.example/integralCash")
+                    .url("https://shop-api.example/integralCash")
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("distributor_id",dealer_id)
                     .addParams("access_token", PreferenceUtils.readToaken(ScoreToCashActivity.this))
@@ -553,7 +553,7 @@ public class ScoreToCashActivity extends BaseActivity {
 
         }else {
             OkHttpUtils.get()
-                    .url("http://shop-api.example/onekey_cash_new")
+                    .url("https://shop-api.example/onekey_cash_new")
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("access_token", PreferenceUtils.readToaken(ScoreToCashActivity.this))
                     .build()

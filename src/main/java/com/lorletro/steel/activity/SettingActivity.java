@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity {
         rl_version.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OkHttpUtils.post().url("http://api.shop.example/companyInfo").addParams("access_key", "YOUR_ACCESS_KEY")
+                OkHttpUtils.post().url("https://api.shop.example/companyInfo").addParams("access_key", "YOUR_ACCESS_KEY")
                         .id(1).build().execute(new MyStringCallback());
             }
         });
@@ -202,7 +202,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void initData() {
-        OkHttpUtils.post().url("http://shoppingapi.company.example/companyPhone").build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://shoppingapi.company.example/companyPhone").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
             }

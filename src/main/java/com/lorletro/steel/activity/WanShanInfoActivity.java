@@ -99,7 +99,7 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
     private void initCityList(){
         OkHttpUtils
                 .get()
-                .url("http://api.shop.example/getCity")
+                .url("https://api.shop.example/getCity")
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -101,7 +101,7 @@ public class WithDrawCashActivity extends BaseActivity {
 		}else{
 			ProgressDialogUtils.Show();
 			OkHttpUtils.post()
-					.url("http://api.shop.example/withdraw")
+					.url("https://api.shop.example/withdraw")
 					.addParams("access_key", "YOUR_ACCESS_KEY")
 					.addParams("access_token", PreferenceUtils.readToaken(this))
 					.addParams("amount",et_amount.getText().toString().trim())

@@ -32,7 +32,7 @@ public class WithDrawCashSuccessfulActivity extends BaseActivity {
 	private void initData() {
 		OkHttpUtils
 				.post()
-				.url("http://api.shop.example/personal")
+				.url("https://api.shop.example/personal")
 				.addParams("access_key", "YOUR_ACCESS_KEY")
 				.addParams("access_token", PreferenceUtils.readToaken(this))
 				.id(1)

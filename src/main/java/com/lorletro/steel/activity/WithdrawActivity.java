@@ -65,7 +65,7 @@ public class WithdrawActivity extends BaseActivity {
 		if(NetworkUtils.isConnected()){
 			OkHttpUtils
 					.post()
-					.url("http://api.shop.example/commissWithDraw")
+					.url("https://api.shop.example/commissWithDraw")
 					.addParams("access_key", "YOUR_ACCESS_KEY")
 					.addParams("access_token", PreferenceUtils.readToaken(this))
 					.build()
@@ -141,7 +141,7 @@ public class WithdrawActivity extends BaseActivity {
 					if(NetworkUtils.isConnected()){
 						OkHttpUtils
 								.post()
-								.url("http://api.shop.example/commissWithDrawApply")
+								.url("https://api.shop.example/commissWithDrawApply")
 								.addParams("access_key", "YOUR_ACCESS_KEY")
 								.addParams("access_token", PreferenceUtils.readToaken(WithdrawActivity.this))
 								.addParams("amount",etWithdrawMoney.getText().toString())

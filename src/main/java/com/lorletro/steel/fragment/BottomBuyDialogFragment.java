@@ -120,7 +120,7 @@ public class BottomBuyDialogFragment extends DialogFragment implements View.OnCl
                     ToastUtils.showShortToast("请选择规格");
                 } else {
                     OkHttpUtils.post()
-                            .url("http://api.store.example/addCar")
+                            .url("https://api.store.example/addCar")
                             .addParams("access_key", "YOUR_ACCESS_KEY")
                             .addParams("access_token", PreferenceUtils.readToaken(getActivity()))
                             .addParams("good_id", getGoodId())

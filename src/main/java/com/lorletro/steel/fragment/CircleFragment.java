@@ -49,7 +49,7 @@ public class CircleFragment extends Fragment {
 
     private void initData() {
         OkHttpUtils.post()
-                .url("http://api.store.example/articleRecycleTypeList")
+                .url("https://api.store.example/articleRecycleTypeList")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                 .build()

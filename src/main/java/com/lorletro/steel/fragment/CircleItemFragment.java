@@ -61,7 +61,7 @@ public class CircleItemFragment extends Fragment {
         this.type_id = type_id;
         if (commonAdapter == null) {
             OkHttpUtils.get()
-                    .url("http://api.store.example/articleRecycleList")
+                    .url("https://api.store.example/articleRecycleList")
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                     .addParams("type_id", "" + type_id)
@@ -106,7 +106,7 @@ public class CircleItemFragment extends Fragment {
                                                 public void onClick(View v) {
                                                     if (article.getGoods_status() == 1) {
                                                         OkHttpUtils.post()
-                                                                .url("http://api.store.example/removeThumbUp")
+                                                                .url("https://api.store.example/removeThumbUp")
                                                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                                                 .addParams("access_token", PreferenceUtils.readToaken(CircleItemFragment.this.getContext()))
                                                                 .addParams("id", "" + article.getId())
@@ -135,7 +135,7 @@ public class CircleItemFragment extends Fragment {
                                                                 });
                                                     } else {
                                                         OkHttpUtils.post()
-                                                                .url("http://api.store.example/thumbUp")
+                                                                .url("https://api.store.example/thumbUp")
                                                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                                                 .addParams("access_token", PreferenceUtils.readToaken(CircleItemFragment.this.getContext()))
                                                                 .addParams("id", "" + article.getId())
@@ -171,7 +171,7 @@ public class CircleItemFragment extends Fragment {
                                         @Override
                                         public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                                             Intent intent = new Intent(getContext(), ArticleActivity.class);
-                                            String url = "http://api.store.example/webview/particulars.html"
+                                            String url = "https://api.store.example/webview/particulars.html"
                                                     + "?access_token=" + PreferenceUtils.readToaken(getContext())
                                                     + "&id=" + articleList.get(position).getId();
                                             intent.putExtra("url", url);
@@ -229,7 +229,7 @@ public class CircleItemFragment extends Fragment {
     private void loadMore() {
         page++;
         OkHttpUtils.get()
-                .url("http://api.store.example/articleRecycleList")
+                .url("https://api.store.example/articleRecycleList")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                 .addParams("type_id", "" + type_id)

@@ -71,7 +71,7 @@ public class MyPromotionFirstFragment extends Fragment {
 
     private void initToOkhttp() {
         OkHttpUtils.post()
-                .url("http://api.store.example/fenxiao")
+                .url("https://api.store.example/fenxiao")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                 .build()
@@ -141,7 +141,7 @@ public class MyPromotionFirstFragment extends Fragment {
         page++;
         if (NetworkUtils.isConnected()) {
             OkHttpUtils.post()
-                    .url("http://api.store.example/fenxiao")
+                    .url("https://api.store.example/fenxiao")
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                     .addParams("page", "" + page)

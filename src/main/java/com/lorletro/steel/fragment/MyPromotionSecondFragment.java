@@ -61,7 +61,7 @@ public class MyPromotionSecondFragment extends Fragment {
 
     private void initToOkhttp() {
         OkHttpUtils.post()
-                .url("http://api.store.example/commissionLog")
+                .url("https://api.store.example/commissionLog")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                 .build()
@@ -124,7 +124,7 @@ public class MyPromotionSecondFragment extends Fragment {
         page++;
         if (NetworkUtils.isConnected()) {
             OkHttpUtils.post()
-                    .url("http://api.store.example/commissionLog")
+                    .url("https://api.store.example/commissionLog")
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                     .addParams("page", "" + page)

@@ -192,7 +192,7 @@ public class Myfragment extends Fragment implements View.OnClickListener{
         if (NetworkUtils.isConnected()) {
             OkHttpUtils
                     .post()
-                    .url("http://api.example/personal")
+                    .url("https://api.example/personal")
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                     .id(1)

@@ -151,7 +151,7 @@ public class ParamsFragment extends Fragment implements View.OnClickListener {
     private void getAllData() {
 
 
-            String url = "http://shoppingapi.example/worktype";
+            String url = "https://shoppingapi.example/worktype";
             OkHttpUtils
                     .post()
                     .url(url)
@@ -320,7 +320,7 @@ public class ParamsFragment extends Fragment implements View.OnClickListener {
      */
     private void HttpRegMaster(String phoneStr, String passwordStr) {
         //构建Builder对象
-        String url="http://shoppingapi.example/reg";
+        String url="https://shoppingapi.example/reg";
         OkHttpUtils
                 .post()
                 .url(url)
@@ -333,7 +333,7 @@ public class ParamsFragment extends Fragment implements View.OnClickListener {
     }
     private void HttpRegBuyer(String phoneStr, String passwordStr) {
         //构建Builder对象
-        String url="http://shoppingapi.example/reg";
+        String url="https://shoppingapi.example/reg";
         OkHttpUtils
                 .post()
                 .url(url)

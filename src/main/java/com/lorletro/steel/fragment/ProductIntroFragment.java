@@ -133,7 +133,7 @@ public class ProductIntroFragment extends Fragment implements View.OnClickListen
     }
 
     private void getAllData() {
-        String url = "http://shoppingapi.example/" + "worktype";
+        String url = "https://shoppingapi.example/" + "worktype";
         OkHttpUtils.post().
                 url(url).addParams("access_key", "YOUR_ACCESS_KEY").id(3).
                 build().execute(new MyStringCallback());
@@ -270,7 +270,7 @@ public class ProductIntroFragment extends Fragment implements View.OnClickListen
     //师傅注册
     private void HttpRegMaster(String phoneStr, String passwordStr) {
 
-        String url = "http://shoppingapi.example/" + "reg";
+        String url = "https://shoppingapi.example/" + "reg";
         OkHttpUtils.post().url(url).addParams("access_key", "YOUR_ACCESS_KEY").addParams("phone", phoneStr)
                 .addParams("password", passwordStr).
                          id(2).
@@ -279,7 +279,7 @@ public class ProductIntroFragment extends Fragment implements View.OnClickListen
     }
     //买家注册
     private void HttpRegBuyer(String phoneStr, String passwordStr) {
-        String url = "http://shoppingapi.example/" + "reg";
+        String url = "https://shoppingapi.example/" + "reg";
         OkHttpUtils.post().url(url).addParams("access_key","YOUR_ACCESS_KEY").addParams("phone",phoneStr)
                 .addParams("password",passwordStr).
                          id(1).

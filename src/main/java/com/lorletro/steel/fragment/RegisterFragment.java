@@ -171,7 +171,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
                 if (!hasFocus) {
                     phoneStr = phone.getText().toString().trim();
                     //验证是否以注册
-                    OkHttpUtils.post().url("http://api.store.example/MobileUse").addParams("access_key", "YOUR_ACCESS_KEY").addParams("phone", phoneStr).build().execute(new StringCallback() {
+                    OkHttpUtils.post().url("https://api.store.example/MobileUse").addParams("access_key", "YOUR_ACCESS_KEY").addParams("phone", phoneStr).build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
 
@@ -224,7 +224,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     }
 
     private void getAllData() {
-        String url = "http://api.store.example/worktype";
+        String url = "https://api.store.example/worktype";
         OkHttpUtils.post().url(url).addParams("access_key", "YOUR_ACCESS_KEY").id(3).build().execute(new MyStringCallback());
     }
 
@@ -342,7 +342,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
         if (NetworkUtils.isConnected()) {
             phoneStr = phone.getText().toString().trim();
             if (RegexUtils.isMobileExact(phoneStr)) {
-                OkHttpUtils.post().url("http://api.store.example/MobileUse").addParams("access_key", "YOUR_ACCESS_KEY").addParams("phone", phoneStr).build().execute(new StringCallback() {
+                OkHttpUtils.post().url("https://api.store.example/MobileUse").addParams("access_key", "YOUR_ACCESS_KEY").addParams("phone", phoneStr).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
 
@@ -362,7 +362,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
                                     time.start();
                                     time.onTick(60000);
                                     //发送验证码
-                                    OkHttpUtils.post().url("http://api.store.example/sms").addParams("access_key", "YOUR_ACCESS_KEY").addParams("zhuce", "1").addParams("rel", phoneStr).build().execute(new StringCallback() {
+                                    OkHttpUtils.post().url("https://api.store.example/sms").addParams("access_key", "YOUR_ACCESS_KEY").addParams("zhuce", "1").addParams("rel", phoneStr).build().execute(new StringCallback() {
                                         @Override
                                         public void onError(Call call, Exception e, int id) {
                                             ToastUtils.showShortToast("网络请求错误");
@@ -508,7 +508,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
      * 获取省市区列表
      */
     private void initCityList() {
-        OkHttpUtils.get().url("http://api.store.example/getCity").build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://api.store.example/getCity").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 

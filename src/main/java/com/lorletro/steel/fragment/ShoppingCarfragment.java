@@ -141,7 +141,7 @@ public class ShoppingCarfragment extends Fragment {
 
     private void initData() {
         String val = PreferenceUtils.readToaken(getContext());
-        OkHttpUtils.post().url("http://api.store.example/myCar")
+        OkHttpUtils.post().url("https://api.store.example/myCar")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", val)
                 .build().execute(new StringCallback() {
@@ -326,7 +326,7 @@ public class ShoppingCarfragment extends Fragment {
                 }
                 if (!sb.toString().isEmpty()) {
                     String substring = sb.toString().substring(0, sb.toString().length() - 1);
-                    OkHttpUtils.post().url("http://api.store.example/delCar")
+                    OkHttpUtils.post().url("https://api.store.example/delCar")
                             .addParams("access_key", "YOUR_ACCESS_KEY")
                             .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                             .addParams("ids", substring)
@@ -494,7 +494,7 @@ public class ShoppingCarfragment extends Fragment {
                     if (a < goods_storage) {
                         a++;
                         final int finalA = a;
-                        OkHttpUtils.post().url("http://api.store.example/changeCarNum")
+                        OkHttpUtils.post().url("https://api.store.example/changeCarNum")
                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                                 .addParams("num", a + "")
@@ -537,7 +537,7 @@ public class ShoppingCarfragment extends Fragment {
                     if (a > 1) {
                         a--;
                         final int finalA = a;
-                        OkHttpUtils.post().url("http://api.store.example/changeCarNum")
+                        OkHttpUtils.post().url("https://api.store.example/changeCarNum")
                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                                 .addParams("num", a + "")
@@ -589,7 +589,7 @@ public class ShoppingCarfragment extends Fragment {
                                         amount = 200;
                                     }
                                     final int finalA = amount;
-                                    OkHttpUtils.post().url("http://api.store.example/changeCarNum")
+                                    OkHttpUtils.post().url("https://api.store.example/changeCarNum")
                                             .addParams("access_key", "YOUR_ACCESS_KEY")
                                             .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                                             .addParams("num", amount + "")

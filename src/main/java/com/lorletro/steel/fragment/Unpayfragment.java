@@ -161,7 +161,7 @@ public class Unpayfragment extends Fragment {
             holder.img_left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OkHttpUtils.post().url("http://shoppingapi.example/cancelOrder")
+                    OkHttpUtils.post().url("https://shoppingapi.example/cancelOrder")
                             .addParams("access_key", "YOUR_ACCESS_KEY")
                             .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                             .addParams("order_sn", order.getOrder_sn())
@@ -173,7 +173,7 @@ public class Unpayfragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (TimeInterval.is2DaysAgo(order.getAdd_time())) {
-                        OkHttpUtils.post().url("http://shoppingapi.example/delOrder")
+                        OkHttpUtils.post().url("https://shoppingapi.example/delOrder")
                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                                 .addParams("order_sn", order.getOrder_sn())
@@ -189,7 +189,7 @@ public class Unpayfragment extends Fragment {
                                 order_sn = orderCodeStr;
                                 switch (pay_type) {
                                     case "ALI_PAY":
-                                        OkHttpUtils.post().url("http://shoppingapi.example/pay")
+                                        OkHttpUtils.post().url("https://shoppingapi.example/pay")
                                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                                                 .addParams("pay_id", "2")
@@ -198,7 +198,7 @@ public class Unpayfragment extends Fragment {
                                                 .build().execute(new Unpayfragment.MyStringCallBack());
                                         break;
                                     case "WEIXIN_PAY":
-                                        OkHttpUtils.post().url("http://shoppingapi.example/pay")
+                                        OkHttpUtils.post().url("https://shoppingapi.example/pay")
                                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                                                 .addParams("pay_id", "3")
@@ -210,7 +210,7 @@ public class Unpayfragment extends Fragment {
                                         sp_WeixinPay_OrderSn.putString("order_sn_key", orderCodeStr);
                                         break;
                                     case "BALANCE_PAY":
-                                        OkHttpUtils.post().url("http://shoppingapi.example/pay")
+                                        OkHttpUtils.post().url("https://shoppingapi.example/pay")
                                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                                                 .addParams("pay_id", "1")

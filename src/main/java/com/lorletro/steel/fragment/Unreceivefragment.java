@@ -139,7 +139,7 @@ public class Unreceivefragment extends Fragment {
             holder.img_right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OkHttpUtils.post().url("http://shoppingapi.example/confirmOrder")
+                    OkHttpUtils.post().url("https://shoppingapi.example/confirmOrder")
                             .addParams("access_key", "YOUR_ACCESS_KEY")
                             .addParams("access_token", PreferenceUtils.readToaken(getContext()))
                             .addParams("order_sn", order.getOrder_sn())

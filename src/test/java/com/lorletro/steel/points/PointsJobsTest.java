@@ -166,7 +166,7 @@ public class PointsJobsTest extends ShopTestBase {
         p.findViewById(R.id.img_lucky).performClick();
         LuckyDrawActivity l = next(p, LuckyDrawActivity.class);
         String url = shadowOf((WebView) l.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertEquals("http://api.shop.example/raffle?access_token=" + PreferenceUtils.readToaken(l)
+        assertEquals("https://api.shop.example/raffle?access_token=" + PreferenceUtils.readToaken(l)
                 + "&access_key=YOUR_ACCESS_KEY&number=GT20170001", url);
     }
 

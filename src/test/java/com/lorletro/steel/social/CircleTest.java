@@ -95,7 +95,7 @@ public class CircleTest extends ShopTestBase {
         assertEquals(Arrays.asList("焊接作业安全须知", "钢筋绑扎的五个要点"), titles(tips));
         click(tips, "钢筋绑扎的五个要点");
         Activity article = next(main);
-        assertEquals("http://api.store.example/webview/particulars.html?access_token=" + token + "&id=3",
+        assertEquals("https://api.store.example/webview/particulars.html?access_token=" + token + "&id=3",
                 shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
@@ -158,7 +158,7 @@ public class CircleTest extends ShopTestBase {
                 "张三", "回复", "王经理", "2017-04-03 11:00:00", "价格还会涨吗？", "短期看稳中有升。"), texts(rv));
         click(rv, "价格还会涨吗？");
         Activity article = next(comments);
-        assertEquals("http://shoppingapi.mall.example/webview/particulars.html?access_token="
+        assertEquals("https://shoppingapi.mall.example/webview/particulars.html?access_token="
                         + PreferenceUtils.readToaken(my) + "&id=1",
                 shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadedUrl());
     }
