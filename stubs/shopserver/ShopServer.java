@@ -324,7 +324,9 @@ public class ShopServer {
             } else if (!r.p("zhuce").equals("1") && !taken) {
                 throw new Fail("该手机号未注册");
             }
-            return ok(Integer.parseInt(store.newCode(phone)));
+            // The code goes to the phone only; /reg, /forgetPassword, /changePhone and /bindPhone check it.
+            store.newCode(phone);
+            return ok("验证码已发送");
         });
         on("/worktype", r -> ok(store.list("worktypes").deepCopy()));
         on("/reg", r -> {
@@ -352,6 +354,7 @@ public class ShopServer {
             if (!r.p("wechat_key").isEmpty() && store.find("users", "wechat_key", r.p("wechat_key")) != null) {
                 throw new Fail("该微信已绑定其他手机号");
             }
+            code(phone, r.p("code"));
             store.list("users").add(u);
             if (inviter != null) {
                 inviteBonus(inviter, u);

@@ -2,6 +2,7 @@ package u.aly;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * 根据指定的时间获取时间片对应的序号
@@ -47,12 +48,14 @@ public class q_2 {
         long day = 0;
         try {
             // Parsed in the default time zone, so the count starts at local midnight on
-            // 1970-01-01.
+            // 1970-01-01; both times are taken as local clock times, so daylight saving does not
+            // shift the day.
             long target = new SimpleDateFormat("yyyy").parse("1970").getTime();
-            long days = (time - target) / 86400000L; //24 * 3600 * 1000
-            // Any part of a day counts as a whole day, so only an exact local midnight is not
-            // rounded up.
-            if ((time - target) % 86400000L > 0L) {
+            TimeZone zone = TimeZone.getDefault();
+            long local = time + zone.getOffset(time) - target - zone.getOffset(target);
+            long days = local / 86400000L; //24 * 3600 * 1000
+            // The day under way counts as a whole day, from its local midnight on.
+            if (local % 86400000L >= 0L) {
                 days += 1;
             }
             day = days;
@@ -83,8 +86,8 @@ public class q_2 {
     }
 
     /**
-     * Type d gives the time left in the current slot. Type c gives the time to the next minute, or
-     * the minute after it on the last minute of some slots. Any other type returns 0.
+     * Types d and c give the time left until the current slot ends and the next one begins. Any
+     * other type returns 0.
      */
     private static long a(long time, int type) {
         Calendar calendar = Calendar.getInstance();
@@ -95,14 +98,10 @@ public class q_2 {
         int second = calendar.get(Calendar.SECOND);
         int millis = 0;
         if (type == d) {
-            // At minute 23, second 10 this is 360-180-10 = 170 s, returned as 170000 ms.
+            // At minute 23, second 10 this is 360-300-10 = 50 s, returned as 50000 ms.
             millis = 6 * 60 - (minute % 6) * 60 - second;
         } else if (type == c) {
-            millis = 60 - (second % 60);
-            // At 14:23:10 the slot value is 144, and 144 % 6 == 0, so the result is 50+60 = 110 s.
-            if ((hour * 10 + timeSlot) % 6 == 0) {
-                millis += 60;
-            }
+            millis = 6 * 60 - (minute % 6) * 60 - second;
         }
         return millis * 1000;
     }

@@ -44,17 +44,22 @@ public class q_2Test {
         assertEquals(q_2.a(at(2026, Calendar.DECEMBER, 13, 14, 24, 0)), q_2.a(at(2026, Calendar.DECEMBER, 13, 14, 29, 59)));
         // the next day is 240 slots on
         assertEquals(Long.parseLong(q_2.a(t)) + 240, Long.parseLong(q_2.a(at(2026, Calendar.DECEMBER, 14, 14, 23, 10))));
+        // midnight is the slot after 23:54-23:59
+        assertEquals(Long.parseLong(q_2.a(at(2026, Calendar.DECEMBER, 13, 23, 59, 59))) + 1,
+                Long.parseLong(q_2.a(at(2026, Calendar.DECEMBER, 14, 0, 0, 0))));
+        // in summer time too, 00:30 and 01:30 are ten slots apart on the same day
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        assertEquals(Long.parseLong(q_2.a(at(2026, Calendar.JULY, 1, 0, 30, 0))) + 10,
+                Long.parseLong(q_2.a(at(2026, Calendar.JULY, 1, 1, 30, 0))));
     }
 
     @Test
-    public void timeLeftInTheSlotAndToTheNextMinute() {
+    public void timeLeftInTheSlotAndToTheNextSlot() {
         long t = at(2026, Calendar.DECEMBER, 13, 14, 23, 10);
-        // slot 4 runs from minute 18 to 23:59
+        // slot 4 runs from minute 18 to 23:59; the next one begins at minute 24
         assertEquals(50000L, q_2.c(t));
-        // slot value 144 is a multiple of 6, so one more minute is added
-        assertEquals(110000L, q_2.b(t));
-        // 14:13:10 is slot value 143: only the time to the next minute
-        assertEquals(50000L, q_2.b(at(2026, Calendar.DECEMBER, 13, 14, 13, 10)));
+        assertEquals(50000L, q_2.b(t));
+        assertEquals(290000L, q_2.b(at(2026, Calendar.DECEMBER, 13, 14, 13, 10)));
         assertEquals(360000L, q_2.c(at(2026, Calendar.DECEMBER, 13, 14, 18, 0)));
     }
 

@@ -726,6 +726,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case 33://裁剪后的调用
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 try {
                     bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
                     File file1 = new File(Environment.getExternalStorageDirectory().getPath() + "/com.lorletro.steel.tuliao", touxiangName);

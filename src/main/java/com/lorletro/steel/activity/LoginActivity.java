@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     // 判断输入的密码格式是否正确
     public boolean isPassword(String password) {
-        if (TextUtils.isEmpty(password) || password.length() < 6 || password.length() > 14) {
+        if (TextUtils.isEmpty(password) || password.length() < 6 || password.length() > 16) {
             ToastUtils.showLongToastSafe("请输入6-16位密码");
             return false;
         }

@@ -78,6 +78,7 @@ public class RegisterActivity extends BaseActivity implements RegisterFragment.O
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("phone", event.getPhone())
                 .addParams("password", event.getPassword())
+                .addParams("code", event.getCode())
                 .addParams("nickname", event.getName());
         if (event.getType().equals("IAMMASTER")) {
             builder.addParams("user_type", "2").addParams("work_type_id", "" + event.getWorkTypeId());

@@ -69,8 +69,8 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wan_shan_info);
-        // The "userinfo" extra may be null. The fields are prefilled only when it is present, but
-        // the save, date and region callbacks all dereference it.
+        // The "userinfo" extra may be null. The fields are prefilled, and the local copy updated
+        // after a save, only when it is present.
         userinfo = (UserInfo) getIntent().getSerializableExtra("userinfo");
 
         etName = (EditText) findViewById(R.id.et_name);
@@ -186,8 +186,10 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
                                         // The local copy is updated only after the server accepts
                                         // the name. EventBus then pushes the changed object to
                                         // subscribers.
-                                        userinfo.getMsg().setNickname(etName.getText().toString().trim());
-                                        EventBus.getDefault().post(userinfo);
+                                        if (userinfo != null) {
+                                            userinfo.getMsg().setNickname(etName.getText().toString().trim());
+                                            EventBus.getDefault().post(userinfo);
+                                        }
                                         // This must be set before finish() so that the screen is
                                         // allowed to close.
                                         canclose = true;
@@ -214,7 +216,7 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void initDatePicker(){
         Calendar selectedDate = Calendar.getInstance();
-        String birthday = userinfo.getMsg().getBirthday();
+        String birthday = userinfo == null ? "" : userinfo.getMsg().getBirthday();
         // This assumes getBirthday() is non-null; an empty value keeps today's date as the start.
         if(!birthday.isEmpty()){
             String[] split = birthday.split("-");
@@ -255,8 +257,10 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
                                             // date, unlike the area label, which also changes at
                                             // once.
                                             birth.setText(format);
-                                            userinfo.getMsg().setBirthday(format);
-                                            EventBus.getDefault().post(userinfo);
+                                            if (userinfo != null) {
+                                                userinfo.getMsg().setBirthday(format);
+                                                EventBus.getDefault().post(userinfo);
+                                            }
                                         }else {
                                             String msg = o.getString("msg");
                                             ToastUtils.showLongToast(getResources().getString(R.string.http_500)+","+msg);
@@ -333,9 +337,11 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
                                             // sb is read from inside the callback. This compiles
                                             // because sb is effectively final.
                                             area.setText(sb.toString());
-                                            userinfo.getMsg().setProvince(finalProvinceName);
-                                            userinfo.getMsg().setCity(finalCityName);
-                                            EventBus.getDefault().post(userinfo);
+                                            if (userinfo != null) {
+                                                userinfo.getMsg().setProvince(finalProvinceName);
+                                                userinfo.getMsg().setCity(finalCityName);
+                                                EventBus.getDefault().post(userinfo);
+                                            }
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

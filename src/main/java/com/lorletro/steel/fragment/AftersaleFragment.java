@@ -284,9 +284,7 @@ public class AftersaleFragment extends Fragment implements View.OnClickListener 
     /*判断密码是否合理*/
     public boolean isPassword(String password) {
         boolean flag = false ;
-        // Accepts 6 to 14 characters, while the toast says 6 to 16; a 15 or 16 character password
-        // is rejected.
-        if(!TextUtils.isEmpty(password)&&password.length() >= 6&&password.length() <= 14){
+        if(!TextUtils.isEmpty(password)&&password.length() >= 6&&password.length() <= 16){
             flag = true;
         }else {
             ToastUtils.showLongToastSafe("请输入6-16位密码");

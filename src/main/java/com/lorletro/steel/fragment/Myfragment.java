@@ -55,7 +55,9 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Call;
 
@@ -282,7 +284,7 @@ public class Myfragment extends Fragment implements View.OnClickListener{
             @Override
             public void onScroll(int scrollY) {
                 double v = scrollY / 88.0;
-                DecimalFormat f = new DecimalFormat("#0.00");
+                DecimalFormat f = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 String r = f.format(v);
                 if (v>=0.6 && v < 1){
                     rl_mine.setAlpha(Float.valueOf(r));
@@ -306,6 +308,10 @@ public class Myfragment extends Fragment implements View.OnClickListener{
                 activityAnime();
                 break;
             case R.id.rl_score:
+                if (userInfo == null) { //资料未加载
+                    ToastUtils.showShortToast(tag.getResources().getString(R.string.data_is_miss));
+                    break;
+                }
                 Intent intent6 = new Intent(tag,ScoreActivity.class);
                 intent6.putExtra("integral",userInfo.getMsg().getIntegral());
                 intent6.putExtra("balance",userInfo.getMsg().getBalance());
@@ -325,6 +331,10 @@ public class Myfragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.rl_balance://我的余额
 
+                if (userInfo == null) { //资料未加载
+                    ToastUtils.showShortToast(tag.getResources().getString(R.string.data_is_miss));
+                    break;
+                }
                 Intent intent7 = new Intent(tag,BalanceActivity.class);
                 intent7.putExtra("balance",userInfo.getMsg().getBalance());
                 startActivity(intent7);
@@ -377,6 +387,10 @@ public class Myfragment extends Fragment implements View.OnClickListener{
                 activityAnime();
                 break;
             case R.id.rl_promotion: //邀请有礼
+                if (userInfo == null) { //资料未加载
+                    ToastUtils.showShortToast(tag.getResources().getString(R.string.data_is_miss));
+                    break;
+                }
                 Intent intent10 = new Intent(tag,MyPromotionActivity.class);
                 intent10.putExtra("balance",userInfo.getMsg().getBalance());
                 startActivity(intent10);
@@ -403,6 +417,10 @@ public class Myfragment extends Fragment implements View.OnClickListener{
                 activityAnime();
                 break;
             case R.id.rl_return://邀请有礼
+                if (userInfo == null) { //资料未加载
+                    ToastUtils.showShortToast(tag.getResources().getString(R.string.data_is_miss));
+                    break;
+                }
                 Intent intent13 = new Intent(tag,MyPromotionActivity.class);
                 intent13.putExtra("balance",userInfo.getMsg().getBalance());
                 startActivity(intent13);

@@ -117,16 +117,15 @@ public class ParamsFragment extends Fragment implements View.OnClickListener {
     private void initUI(){
         RecyclerView rv= (RecyclerView) view.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
-        if(fieldList!=null){
-
+        if(fieldList!=null){//系统重建时没有参数列表
+            rv.setAdapter(new CommonAdapter<Field>(getContext(), R.layout.item_detail_params_item, fieldList) {
+                @Override
+                protected void convert(ViewHolder holder, Field field, int position) {
+                    holder.setText(R.id.name,field.getName());
+                    holder.setText(R.id.message,field.getValue());
+                }
+            });
         }
-        rv.setAdapter(new CommonAdapter<Field>(getContext(), R.layout.item_detail_params_item, fieldList) {
-            @Override
-            protected void convert(ViewHolder holder, Field field, int position) {
-                holder.setText(R.id.name,field.getName());
-                holder.setText(R.id.message,field.getValue());
-            }
-        });
     }
 
 

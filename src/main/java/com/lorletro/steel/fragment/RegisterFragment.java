@@ -86,7 +86,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     private boolean isdown = true;
     private TimeCount time;
     private TimePickerView pvTime;//DatePicker
-    private String verification;//服务器返回的验证码
     private String phoneStr = "", passwordStr = "";//phoneStr:输入的手机号
     private String provinceName = "";// 地址变量
     private String cityName = "";
@@ -217,7 +216,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
                 if (NetworkUtils.isConnected()) {
                     getAllData();
                 } else {
-                    ToastUtils.showLongToast(getResources().getString(R.string.http_failed));
+                    ToastUtils.showLongToastSafe(getResources().getString(R.string.http_failed));
                 }
             }
         }).start();
@@ -247,11 +246,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
                     ToastUtils.showLongToastSafe("WORKTYPE_JSONException");
                 }
 
-                //ui更新
-                getActivity().runOnUiThread(new Runnable() {
+                //ui更新，页面已离开则不再更新
+                view.post(new Runnable() {
                     @Override
                     public void run() {
-                        UIThreadUpdateUI();
+                        if (isAdded()) {
+                            UIThreadUpdateUI();
+                        }
                     }
                 });
             }
@@ -289,16 +290,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
         if (status == 200) {
             msgList = workTypeModel.getMsg();
             //缓存到本地
-            ACache aCache = ACache.get(getContext());
+            ACache aCache = ACache.get(view.getContext());
             aCache.put("REGISTERFRAGMENT_JSONOBJECT", json);
         } else {
-            ToastUtils.showLongToastSafe(getResources().getString(R.string.http_500));
+            ToastUtils.showLongToastSafe(view.getResources().getString(R.string.http_500));
         }
     }
     //检查密码是否合法
     public boolean isPassword(String password) {
         if (TextUtils.isEmpty(password) || password.length() < 6
-                || password.length() > 14) {
+                || password.length() > 16) {
             ToastUtils.showLongToastSafe("请输入6-16位密码");
             return false;
         } else {
@@ -370,15 +371,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 
                                         @Override
                                         public void onResponse(String response, int id) {
-                                            try {
-                                                JSONObject object1 = new JSONObject(response);
-                                                if (object1.getInt("status") == 200) {
-                                                    verification = "" + object1.getInt("msg");
-                                                }
-                                            } catch (JSONException e) {
-                                                e.printStackTrace();
-                                            }
-
+                                            //验证码只发到手机，注册时由服务器校验
                                         }
                                     });
                                 }
@@ -426,27 +419,23 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
             String verificationcodeStr = verificationcode.getText().toString().trim();
             if (!RegexPhonePassword(phoneStr, passwordStr)) {
                 if (!TextUtils.isEmpty(verificationcodeStr)) {
-                    if (!verificationcodeStr.equals(verification)) {
-                        ToastUtils.showShortToast("验证码错误,请重新输入");
-                        return;
-                    } else {
-                        if (mParam1.equals("IAMBUYER")) {
-                            String nameStr = "";
-                            EventBus.getDefault().post(new RegisterEvent(phoneStr, passwordStr, "IAMBUYER", nameStr, provinceName, cityName, regionName));
-                        } else if (mParam1.equals("IAMMASTER")) {
-                            String nameStr = "";
-                            if (!TextUtils.isEmpty(nameStr) && RegexWorkTypeNickname(nameStr)) {
+                    //验证码随注册请求发给服务器校验
+                    if (mParam1.equals("IAMBUYER")) {
+                        String nameStr = "";
+                        EventBus.getDefault().post(new RegisterEvent(phoneStr, passwordStr, verificationcodeStr, "IAMBUYER", nameStr, provinceName, cityName, regionName));
+                    } else if (mParam1.equals("IAMMASTER")) {
+                        String nameStr = "";
+                        if (!TextUtils.isEmpty(nameStr) && RegexWorkTypeNickname(nameStr)) {
+                            return;
+                        } else {
+                            if (msg == null) {
+                                ToastUtils.showLongToastSafe(getResources().getString(R.string.sel_work_type));
+                                ShowDialog();
                                 return;
-                            } else {
-                                if (msg == null) {
-                                    ToastUtils.showLongToastSafe(getResources().getString(R.string.sel_work_type));
-                                    ShowDialog();
-                                    return;
-                                }
-                                EventBus.getDefault().post(new RegisterEvent(phoneStr, passwordStr, "IAMMASTER", nameStr, msg.getId()));
-                                //将验证码和手机号传到下一个页面去验证
-                                SMSSDK.submitVerificationCode("86", phoneStr, verificationcodeStr);
                             }
+                            EventBus.getDefault().post(new RegisterEvent(phoneStr, passwordStr, verificationcodeStr, "IAMMASTER", nameStr, msg.getId()));
+                            //将验证码和手机号传到下一个页面去验证
+                            SMSSDK.submitVerificationCode("86", phoneStr, verificationcodeStr);
                         }
                     }
                 } else {

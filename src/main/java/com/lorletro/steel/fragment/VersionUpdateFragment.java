@@ -42,16 +42,19 @@ public class VersionUpdateFragment extends DialogFragment {
 
 
     /**
-     * The message is kept only in a field, not in arguments, so an instance recreated through the
-     * empty constructor has a null msg and initUI fails on it.
+     * The message is kept in the arguments, so an instance recreated through the empty
+     * constructor shows it too.
      */
     public VersionUpdateFragment(CompanyInfoAndVersion.MsgBean msg) {
-        this.msg = msg;
+        Bundle args = new Bundle();
+        args.putSerializable("msg", msg);
+        setArguments(args);
     }
 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        msg = (CompanyInfoAndVersion.MsgBean) getArguments().getSerializable("msg");
         // The dialog field is built inside initUI, so it must run before the return or
         // onCreateDialog would return null.
         initUI();

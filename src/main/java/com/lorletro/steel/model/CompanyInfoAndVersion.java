@@ -1,5 +1,7 @@
 package com.lorletro.steel.model;
 
+import java.io.Serializable;
+
 public class CompanyInfoAndVersion {
     private Integer status;
     private MsgBean msg;
@@ -12,7 +14,7 @@ public class CompanyInfoAndVersion {
         return msg;
     }
 
-    public static class MsgBean {
+    public static class MsgBean implements Serializable {
         private Integer app_version;
         private String version_des;
         private String download_url;

@@ -1,12 +1,13 @@
 package com.lorletro.steel.model;
 
 /**
- * Event carrying a filled registration form: a buyer (IAMBUYER) with region, or a master
- * (IAMMASTER) with work type id.
+ * Event carrying a filled registration form with the SMS code the user typed: a buyer (IAMBUYER)
+ * with region, or a master (IAMMASTER) with work type id.
  */
 public class RegisterEvent {
     final String phone;
     final String password;
+    final String code;
     final String type;
     final String name;
     String province;
@@ -14,9 +15,10 @@ public class RegisterEvent {
     String region;
     Integer workTypeId;
 
-    public RegisterEvent(String phone, String password, String type, String name, String province, String city, String region) {
+    public RegisterEvent(String phone, String password, String code, String type, String name, String province, String city, String region) {
         this.phone = phone;
         this.password = password;
+        this.code = code;
         this.type = type;
         this.name = name;
         this.province = province;
@@ -24,9 +26,10 @@ public class RegisterEvent {
         this.region = region;
     }
 
-    public RegisterEvent(String phone, String password, String type, String name, Integer workTypeId) {
+    public RegisterEvent(String phone, String password, String code, String type, String name, Integer workTypeId) {
         this.phone = phone;
         this.password = password;
+        this.code = code;
         this.type = type;
         this.name = name;
         this.workTypeId = workTypeId;
@@ -38,6 +41,10 @@ public class RegisterEvent {
 
     public String getPassword() {
         return password;
+    }
+
+    public String getCode() {
+        return code;
     }
 
     public String getType() {

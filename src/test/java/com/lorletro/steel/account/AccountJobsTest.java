@@ -1,7 +1,10 @@
 package com.lorletro.steel.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.lorletro.steel.activity.MainActivity;
 import com.lorletro.steel.activity.RegisterActivity;
 import com.lorletro.steel.activity.SettingPswActivity;
 import com.lorletro.steel.activity.WechatBindPhoneActivity;
+import com.lorletro.steel.utils.ACache;
 import com.lorletro.steel.utils.PreferenceUtils;
 import com.lorletro.steel.utils.isRepeatClickUtils;
 import com.umeng.socialize.UMAuthListener;
@@ -63,6 +67,8 @@ public class AccountJobsTest extends ShopTestBase {
         Activity reg = next(login);
         assertEquals(RegisterActivity.class, reg.getClass());
         register(reg, "13900000011", "abc1234");
+        // the backend checked the code sent with /reg and used it up
+        assertNull(code("13900000011"));
         JsonObject user = user("13900000011");
         assertEquals(3, user.get("user_type").getAsInt());
         assertEquals("河北省", user.get("province").getAsString());
@@ -232,7 +238,7 @@ public class AccountJobsTest extends ShopTestBase {
         idleUntilToast("请输入正确的手机号");
         type(reg, R.id.phone, "13900000014");
         click(reg.findViewById(R.id.btn_verification));
-        idleUntil(() -> field(f, "verification") != null);
+        idleUntil(() -> code("13900000014") != null);
         type(reg, R.id.phone, "13900000015");
         click(reg.findViewById(R.id.btn_register));
         idleUntilToast("手机号已更改，请重新获取验证码");
@@ -248,6 +254,20 @@ public class AccountJobsTest extends ShopTestBase {
         idleUntilToast("验证码错误,请重新输入");
         assertNull(user("13900000014"));
         assertFalse(reg.isFinishing());
+    }
+
+    /** The master form's work types: left before they come back, they are still read; offline, the screen says so. */
+    @Test
+    public void masterWorkTypesAfterLeavingAndOffline() throws Exception {
+        Activity reg = open(RegisterActivity.class, null);
+        click(reg.findViewById(R.id.tv_master));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(reg.findViewById(R.id.tv_buyer));
+        idleUntil(() -> ACache.get(reg).getAsJSONObject("REGISTERFRAGMENT_JSONOBJECT") != null);
+
+        shadowOf((ConnectivityManager) reg.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(reg.findViewById(R.id.tv_master));
+        idleUntilToast("网络连接失败，请检查网络");
     }
 
     // ---- helpers
@@ -279,7 +299,7 @@ public class AccountJobsTest extends ShopTestBase {
         pickRegion(reg);
         type(reg, R.id.phone, phone);
         click(reg.findViewById(R.id.btn_verification));
-        idleUntil(() -> field(fragment(reg), "verification") != null);
+        idleUntil(() -> code(phone) != null);
         type(reg, R.id.password, password);
         type(reg, R.id.verificationcode, code(phone));
     }

@@ -85,6 +85,16 @@ public class EditProfileTest extends ProfileTestBase {
         shadowOf(edit).receiveResult(capture.intent, Activity.RESULT_OK, null);
         cropAndUpload(edit, photo);
         assertTrue(stored("13800000001", "head_portrait").startsWith("http://static.example/uploads/head/1_"));
+
+        // a second photo whose crop is cancelled uploads nothing
+        click(edit, R.id.touxiang);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_xiangji).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        settle();
+        synchronized (server.store) {
+            assertEquals(1, server.store.files.size());
+        }
     }
 
     private static void picture(String path, int size) throws Exception {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import com.lorletro.steel.activity.LoginActivity;
 import com.lorletro.steel.activity.SettingActivity;
@@ -21,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +84,26 @@ public class MyTabTest extends ProfileTestBase {
         myTab();
         assertEquals("服务器异常：登录已失效，请重新登录", toast());
         assertEquals("", text(main, R.id.name));
+        // entries that pass on the profile's values stay put while there is none
+        for (int id : new int[]{R.id.rl_score, R.id.rl_balance, R.id.rl_promotion, R.id.rl_return}) {
+            click(main, id);
+            assertEquals("数据缺失", toast());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void titleBarFadesInOnScrollWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            loginAs("13800000001");
+            myTab();
+            ((ScrollView) main.findViewById(R.id.scrollView)).scrollTo(0, 60);
+            assertEquals(0.68f, main.findViewById(R.id.rl_mine).getAlpha(), 0.001f);
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test

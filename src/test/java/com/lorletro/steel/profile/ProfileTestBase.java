@@ -70,11 +70,15 @@ public abstract class ProfileTestBase extends ShopTestBase {
         return edit;
     }
 
-    /** A new user, registered with the backend as the register screen does, and logged in. */
+    /** A new user, registered with the backend (an SMS code, then /reg) as the register screen does, and logged in. */
     static void register(String phone, String nickname) throws Exception {
+        OkHttpUtils.getOkHttpClient().newCall(new Request.Builder().url(server.url() + "/sms")
+                .post(new FormBody.Builder().add("access_key", "YOUR_ACCESS_KEY").add("zhuce", "1").add("rel", phone)
+                        .build()).build()).execute().close();
         String reply = OkHttpUtils.getOkHttpClient().newCall(new Request.Builder().url(server.url() + "/reg")
                 .post(new FormBody.Builder().add("access_key", "YOUR_ACCESS_KEY").add("phone", phone)
-                        .add("password", "123456").add("nickname", nickname).build()).build()).execute().body().string();
+                        .add("password", "123456").add("nickname", nickname)
+                        .add("code", server.store.smsCodes.get(phone)).build()).build()).execute().body().string();
         PreferenceUtils.setToaken(RuntimeEnvironment.getApplication(), new JSONObject(reply).getString("msg"));
     }
 

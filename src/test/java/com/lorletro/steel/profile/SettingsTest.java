@@ -20,6 +20,7 @@ import com.yyhl1.yxhlwhw.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -128,7 +129,10 @@ public class SettingsTest extends ProfileTestBase {
     public void theMainScreenOffersANewVersion() throws Exception {
         newVersion();
         loginAs("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        // the system rebuilds the screen (a rotation): the restored dialog still shows the notes
+        MainActivity main = controller.recreate().get();
         settle();
         Dialog dialog = ((VersionUpdateFragment) main.getSupportFragmentManager().findFragmentByTag("version")).getDialog();
         assertEquals("修复已知问题\n优化购物车体验\n", ((TextView) dialog.findViewById(R.id.tv_update_content)).getText().toString());
