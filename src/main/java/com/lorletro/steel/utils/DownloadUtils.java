@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -32,12 +31,13 @@ public class DownloadUtils{
     private static Notification mNotifi;
     private static NotificationManager mNotifiMgr;
     private static RemoteViews mNotifiviews;
-    public static final String APK_UPGRADE = Environment.getExternalStorageDirectory() + "/com.lorletro.steel.tuliao/download/upgrade.apk";
+    public static String APK_UPGRADE;//应用自己的目录，其他应用无法替换
     private static int contentLength;
     private static boolean iserr = true;
 
     public static void download(Context context, String url) {
         mContext=context;
+        APK_UPGRADE = context.getFilesDir() + "/upgrade.apk";
         iserr = true;
         new UpgradeTask().execute(url);
     }
@@ -73,6 +73,7 @@ public class DownloadUtils{
                     file.delete();
                 }
                 file.createNewFile();
+                file.setReadable(true, false);//7.0以下安装器按文件路径读取
                 fileOutputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int len = 0;

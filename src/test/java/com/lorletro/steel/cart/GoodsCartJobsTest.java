@@ -144,6 +144,10 @@ public class GoodsCartJobsTest extends ShopTestBase {
                 assertTrue(shadowOf((WebView) f.getView()).getLastLoadDataWithBaseURL().data.contains("1_detail.jpg"));
             }
         }
+        // the system rebuilds the screen (a rotation) while the specs show, and it comes back up
+        click(a.getWindow().getDecorView(), "规格参数");
+        DetailActivity again = (DetailActivity) screens.get(screens.size() - 1).recreate().get();
+        assertTrue(texts(again).containsAll(Arrays.asList("商品", "详情", "加入购物车")));
     }
 
     @Test

@@ -100,6 +100,8 @@ public class SettingsTest extends ProfileTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertFalse(progress.isShowing());
+        // the package stays in the app's own files, where no other app can swap it
+        assertEquals(new File(from.getFilesDir(), "upgrade.apk").getPath(), DownloadUtils.APK_UPGRADE);
         synchronized (server.store) {
             assertEquals(server.store.company().get("download_text").getAsString(),
                     new String(Files.readAllBytes(new File(DownloadUtils.APK_UPGRADE).toPath()), StandardCharsets.UTF_8));
