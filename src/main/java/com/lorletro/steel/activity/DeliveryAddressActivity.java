@@ -211,6 +211,7 @@ public class DeliveryAddressActivity extends BaseActivity {
 
         @Override
         public void onError(Call call, Exception e, int id) {
+            ProgressDialogUtils.Cancel();
             ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
         }
 

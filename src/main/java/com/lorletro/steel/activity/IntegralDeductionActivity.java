@@ -132,8 +132,8 @@ public class IntegralDeductionActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String input = et_integral.getText ().toString ().trim ();
-                // 未输入积分时不处理
-                if (TextUtils.isEmpty (input)){
+                // 未输入积分或积分未加载时不处理
+                if (TextUtils.isEmpty (input) || current_integral == null){
                     return;
                 }
                 int integral = Integer.parseInt (input);

@@ -160,12 +160,14 @@ public class OrdersActivity extends BaseActivity implements OnTabSelectListener 
      */
     private void initUI() {
         // The fragment order here must match mTitles, since the adapter pairs page i with title i.
+        // After a recreation the fragment manager has restored the pages itself; those are the ones
+        // shown, so they are taken rather than new ones.
         mFragments.clear();
-        allordersfragment = new Allordersfragment();
-        unpayfragment = new Unpayfragment();
-        undeliveryfragment = new Undeliveryfragment();
-        unreceivefragment = new Unreceivefragment();
-        refundfragment = new Refundfragment();
+        allordersfragment = (Allordersfragment) page(0, new Allordersfragment());
+        unpayfragment = (Unpayfragment) page(1, new Unpayfragment());
+        undeliveryfragment = (Undeliveryfragment) page(2, new Undeliveryfragment());
+        unreceivefragment = (Unreceivefragment) page(3, new Unreceivefragment());
+        refundfragment = (Refundfragment) page(4, new Refundfragment());
         mFragments.add(allordersfragment);
         mFragments.add(unpayfragment);
         mFragments.add(undeliveryfragment);
@@ -207,6 +209,15 @@ public class OrdersActivity extends BaseActivity implements OnTabSelectListener 
 
             }
         });
+    }
+
+    /**
+     * The page that the fragment manager restored at this position (FragmentPagerAdapter's tag), or
+     * the given new one.
+     */
+    private Fragment page(int position, Fragment fresh) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_2 + ":" + position);
+        return restored != null ? restored : fresh;
     }
 
     public void back(View v) {

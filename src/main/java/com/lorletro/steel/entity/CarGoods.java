@@ -105,11 +105,7 @@ public class CarGoods implements Serializable {
         return amount;
     }
 
-    /**
-     * Takes an int though the field is a double, so fractional amounts cannot be set through this
-     * method; 12.5 would have to arrive as 12.
-     */
-    public void setAmount(int amount) {
+    public void setAmount(double amount) {
         this.amount = amount;
     }
 

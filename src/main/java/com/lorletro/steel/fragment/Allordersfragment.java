@@ -142,11 +142,11 @@ public class Allordersfragment extends Fragment {
 				holder.order_priceDecimal.setText("");
 
 			} else {
-				// The total must contain a decimal point, e.g. "128.50" shows as "￥128." and "50".
-				// Without a point, split[1] throws.
+				// The total is split on its decimal point, e.g. "128.50" shows as "￥128." and "50";
+				// a total without a point, e.g. "128", shows as "￥128." and "00".
 				String[] split = order.getTotal_amount().split("\\.");
 				holder.order_priceInt.setText("￥" + split[0] + ".");
-				holder.order_priceDecimal.setText(split[1]);
+				holder.order_priceDecimal.setText(split.length > 1 ? split[1] : "00");
 
 			}
 
@@ -180,6 +180,8 @@ public class Allordersfragment extends Fragment {
 				holder.rl_refund.setVisibility(View.GONE);
 				holder.rl_unrefund.setVisibility(View.VISIBLE);
 				holder.rl_img.setVisibility(View.GONE);
+				holder.img_left.setVisibility(View.GONE);
+				holder.img_right.setVisibility(View.GONE);
 			} else if (order.getOrder_status().equals("待收货")) {
 				holder.rl_refund.setVisibility(View.GONE);
 				holder.rl_unrefund.setVisibility(View.VISIBLE);

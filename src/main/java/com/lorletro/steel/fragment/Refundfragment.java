@@ -101,7 +101,7 @@ public class Refundfragment extends Fragment {
          holder.status.setText(order.getOrder_status());
          String [] split= order.getTotal_amount().split("\\.");
          holder.order_priceInt.setText("￥"+split[0]+".");
-         holder.order_priceDecimal.setText(split[1]);
+         holder.order_priceDecimal.setText(split.length > 1 ? split[1] : "00");
          holder.good_count.setText("共" + order.getGood_count() + "件商品 合计:");
          holder.rl_refund.setVisibility(View.VISIBLE);
          holder.rl_unrefund.setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class ShoppingCarfragment extends Fragment {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+                ToastUtils.showShortToast(context.getResources().getString(R.string.http_failed));
             }
 
             @Override
@@ -333,7 +333,7 @@ public class ShoppingCarfragment extends Fragment {
                             .build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+                            ToastUtils.showShortToast(context.getResources().getString(R.string.http_failed));
                         }
 
                         @Override
@@ -409,7 +409,7 @@ public class ShoppingCarfragment extends Fragment {
             itemHolder.type.setText(goodsList.get(position).getAttr_name());
             String[] split = goodsList.get(position).getGoods_price().split("\\.");
             itemHolder.price_int.setText(split[0] + ".");
-            itemHolder.price_decimal.setText(split[1] + "");
+            itemHolder.price_decimal.setText((split.length > 1 ? split[1] : "00") + "");
             if (TextUtils.isEmpty(goodsList.get(position).getThumbnail())) {
                 itemHolder.product_img.setImageResource(R.mipmap.product);
             } else {
@@ -502,7 +502,7 @@ public class ShoppingCarfragment extends Fragment {
                                 .build().execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+                                ToastUtils.showShortToast(context.getResources().getString(R.string.http_failed));
                             }
 
                             @Override
@@ -545,7 +545,7 @@ public class ShoppingCarfragment extends Fragment {
                                 .build().execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+                                ToastUtils.showShortToast(context.getResources().getString(R.string.http_failed));
                             }
 
                             @Override
@@ -597,7 +597,7 @@ public class ShoppingCarfragment extends Fragment {
                                             .build().execute(new StringCallback() {
                                         @Override
                                         public void onError(Call call, Exception e, int id) {
-                                            ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+                                            ToastUtils.showShortToast(context.getResources().getString(R.string.http_failed));
                                         }
 
                                         @Override

@@ -108,10 +108,10 @@ public class Undeliveryfragment extends Fragment {
                 holder.order_priceDecimal.setText("");
             } else {
                 // The amount is split on the decimal point: "12.50" gives "￥12." and "50". An
-                // amount without a dot has no second part.
+                // amount without a dot has no second part and shows "00".
                 String[] split = order.getTotal_amount().split("\\.");
                 holder.order_priceInt.setText("￥" + split[0] + ".");
-                holder.order_priceDecimal.setText(split[1]);
+                holder.order_priceDecimal.setText(split.length > 1 ? split[1] : "00");
             }
             holder.good_count.setText("共" + order.getGood_count() + "件商品 合计:");
             // Refund rows are always hidden here and the non-refund row shown, since these orders

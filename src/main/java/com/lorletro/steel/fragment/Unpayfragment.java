@@ -139,7 +139,7 @@ public class Unpayfragment extends Fragment {
             holder.status.setText(order.getOrder_status());
             String[] split = order.getTotal_amount().split("\\.");
             holder.order_priceInt.setText("￥" + split[0] + ".");
-            holder.order_priceDecimal.setText(split[1]);
+            holder.order_priceDecimal.setText(split.length > 1 ? split[1] : "00");
 
             if (TimeInterval.is2DaysAgo(order.getAdd_time())) {
                 holder.status.setText("订单已失效");

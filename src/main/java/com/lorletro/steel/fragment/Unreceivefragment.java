@@ -125,7 +125,7 @@ public class Unreceivefragment extends Fragment {
             } else {
                 String[] split = order.getTotal_amount().split("\\.");
                 holder.order_priceInt.setText("￥" + split[0] + ".");
-                holder.order_priceDecimal.setText(split[1]);
+                holder.order_priceDecimal.setText(split.length > 1 ? split[1] : "00");
             }
             holder.good_count.setText("共" + order.getGood_count() + "件商品 " + "合计:");
             holder.rl_refund.setVisibility(View.GONE);

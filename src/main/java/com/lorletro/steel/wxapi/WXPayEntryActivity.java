@@ -192,15 +192,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 case 1: {
 
                     CheckWxPay checkWxPay = GsonUtils.parseJSON(response, CheckWxPay.class);
-                    String str = checkWxPay.getTrade_state();
-                    // Any trade state other than these three gives no message and no navigation.
-                    if (str.equals("ORDERNOTEXIST")) {
+                    String str = checkWxPay == null ? null : checkWxPay.getTrade_state();
+                    // Any trade state other than these three, or none, gives no message and no navigation.
+                    if ("ORDERNOTEXIST".equals(str)) {
                         ToastUtils.showShortToast("该订单不存在");
                         EventBus.getDefault().post(new CarShopRefreshEvent2(true));//订单支付后刷新购物车数据
-                    } else if (str.equals("NOTPAY")) {
+                    } else if ("NOTPAY".equals(str)) {
                         ToastUtils.showShortToast("订单状态为未支付，请稍候查询");
                         EventBus.getDefault().post(new CarShopRefreshEvent2(true));//订单支付后刷新购物车数据
-                    } else if (str.equals("SUCCESS")) {
+                    } else if ("SUCCESS".equals(str)) {
                         // 支付成功，跳转到后续界面
                         ToastUtils.showShortToast("支付成功！");
                         JumpNext();

@@ -235,6 +235,16 @@ public class GoodsCartJobsTest extends ShopTestBase {
     }
 
     @Test
+    public void cartRequestThatFailsAfterLeavingTheCartOnlyToasts() throws Exception {
+        loginAs("13800000001");
+        MainActivity main = cartTab("角钢 Q235B 50*5");
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+        ((ListView) main.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.btnIncrease).performClick();
+        screens.remove(0).pause().stop().destroy();
+        idleUntilToast("网络连接失败，请检查网络");
+    }
+
+    @Test
     public void detailRefusesMissingOrUnknownGood() throws Exception {
         loginAs("13800000001");
         start(DetailActivity.class);

@@ -160,6 +160,17 @@ public class CheckoutJobsTest extends OrderTestBase {
         assertEquals(View.GONE, row(rows, 0).findViewById(R.id.del).getVisibility());
     }
 
+    @Test
+    public void addressListThatCannotLoadClosesItsLoadingBox() throws Exception {
+        loginAs(ZHANG);
+        MainActivity main = mainTab(4);
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+        main.findViewById(R.id.rl_address).performClick();
+        next(main, DeliveryAddressActivity.class);
+        assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void fillAddress(AddAddressActivity a, String name, String phone, String address) {
         ((EditText) a.findViewById(R.id.et_name)).setText(name);
         ((EditText) a.findViewById(R.id.et_phone)).setText(phone);

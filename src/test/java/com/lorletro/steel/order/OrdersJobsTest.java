@@ -24,6 +24,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.yyhl1.yxhlwhw.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +111,10 @@ public class OrdersJobsTest extends OrderTestBase {
         assertEquals(asList("待收货"), statuses(tab(orders, Unreceivefragment.class)));
         assertEquals(asList("退货中", "退货成功"), statuses(tab(orders, Refundfragment.class)));
 
+        View reused = all.getAdapter().getView(1, row(all, 0), all);
+        assertEquals(View.GONE, reused.findViewById(R.id.img_left).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.img_right).getVisibility());
+
         View points = row(all, 1);
         assertEquals("120", ((TextView) points.findViewById(R.id.order_priceInt)).getText().toString());
         assertTrue(((TextView) points.findViewById(R.id.price)).getText().toString().endsWith("积分"));
@@ -118,6 +124,32 @@ public class OrdersJobsTest extends OrderTestBase {
         assertEquals(View.GONE, row(unpay, 2).findViewById(R.id.img_left).getVisibility());
         tap(orders, unpay, 2, R.id.img_right);
         assertNull(find("orders", "order_sn", "S2017031000003"));
+    }
+
+    @Test
+    public void wholeNumberTotalsShowInEveryTab() throws Exception {
+        loginAs(ZHANG);
+        addOrder("S1", "待付款", 1, "138", 1);
+        addOrder("S2", "待发货", 1, "120", 2);
+        addOrder("S3", "待收货", 1, "99", 3);
+        addOrder("S4", "退货中", 1, "10", 4);
+        OrdersActivity orders = orders(0);
+        for (Class<? extends Fragment> type : asList(Allordersfragment.class, Unpayfragment.class,
+                Undeliveryfragment.class, Unreceivefragment.class, Refundfragment.class)) {
+            View first = row(tab(orders, type), 0);
+            assertEquals("00", ((TextView) first.findViewById(R.id.order_priceDecimal)).getText().toString());
+        }
+        assertEquals("￥120.", ((TextView) row(tab(orders, Undeliveryfragment.class), 0).findViewById(R.id.order_priceInt)).getText().toString());
+    }
+
+    @Test
+    public void ordersStillShowAfterTheScreenIsRecreated() throws Exception {
+        loginAs(ZHANG);
+        ActivityController<OrdersActivity> screen = Robolectric.buildActivity(OrdersActivity.class, intent(OrdersActivity.class)).setup();
+        settle();
+        screen.recreate();
+        settle();
+        assertEquals(asList("待收货", "交易成功", "订单已失效"), statuses(tab(screen.get(), Allordersfragment.class)));
     }
 
     @Test
