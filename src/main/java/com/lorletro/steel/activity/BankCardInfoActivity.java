@@ -168,7 +168,7 @@ public class BankCardInfoActivity extends BaseActivity{
 										// Unlike banknum, this keeps the display spacing inserted
 										// by the text watcher.
 										bank.setBank_card_number(bankNum.getText()+"");
-										bank.setId(et_id.getId());
+										bank.setId(bankcardinfo == null ? 0 : bankcardinfo.getId());
 										bank.setReal_name(et_name.getText().toString());
 										// banknum is non-empty here, but a card number shorter
 										// than four characters would throw

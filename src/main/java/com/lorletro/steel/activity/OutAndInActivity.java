@@ -100,11 +100,13 @@ public class OutAndInActivity extends BaseActivity {
                 holder.setText(R.id.tv3, "余额:" + item.getCurrent_blaance());
                 holder.setText(R.id.tv2, item.getCreated_at());
                 // Type 1 is shown as an increase and types 2 and 4 as a decrease; any other type
-                // sets no text, so a recycled row can keep the sign and amount of an earlier item.
+                // shows the amount without a sign.
                 if (item.getType()==1){
                     holder.setText(R.id.tv4,"+"+item.getOperation_amount());
                 }else if (item.getType()==2||item.getType()==4){
                     holder.setText(R.id.tv4,"-"+item.getOperation_amount());
+                }else {
+                    holder.setText(R.id.tv4,item.getOperation_amount());
                 }
             }
         };

@@ -165,6 +165,9 @@ public class ScoreShopActivity extends BaseActivity{
                                             img_pic.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
+                                                    if (infoBeanList.isEmpty()) {
+                                                        return;
+                                                    }
                                                     Intent intent = new Intent(ScoreShopActivity.this, ScoreShopTypeActivity.class);
                                                     intent.putExtra("distributor_id", dealer_id);
                                                     intent.putExtra("integral_type_id", infoBeanList.get(0).getIntegral_type_id()+"");

@@ -250,7 +250,7 @@ public class ScoreToCashActivity extends BaseActivity {
             ToastUtils.showShortToast("请输入兑现积分");
             return;
         } else {
-            if (Double.valueOf(str) > Double.valueOf(integral)) {
+            if (integral == null || Double.valueOf(str) > Double.valueOf(integral)) {
                 ToastUtils.showShortToast("积分不足");
                 return;
             }

@@ -145,8 +145,8 @@ public class ShopGoodsDetailActivity extends BaseActivity {
         }
     }
     /**
-     * Fetches the item detail. The progress dialog is cancelled only on a 200 response; an error,
-     * a non-200 status or a JSON failure leaves it showing.
+     * Fetches the item detail. The progress dialog is cancelled on every answer: an error, a 200
+     * response, a non-200 status (its message is shown) or a JSON failure.
      */
     private void initData(){
         if(id!=-1){
@@ -160,6 +160,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            ProgressDialogUtils.Cancel();
                             ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
                         }
 
@@ -195,8 +196,12 @@ public class ShopGoodsDetailActivity extends BaseActivity {
                                     web.loadDataWithBaseURL(null,head+goodDetail.getArticle(), "text/html", "utf-8", null);
 
                                     ProgressDialogUtils.Cancel();
+                                }else {
+                                    ProgressDialogUtils.Cancel();
+                                    ToastUtils.showShortToast(o.getString("msg"));
                                 }
                             } catch (JSONException e) {
+                                ProgressDialogUtils.Cancel();
                                 e.printStackTrace();
                             }
                         }

@@ -94,7 +94,9 @@ public class WithDrawCashActivity extends BaseActivity {
 	}
 
 	public void withdrawcash(View v){
-		if(Double.valueOf(et_amount.getText().toString().trim())<Double.valueOf(bankcardinfo.getMin_amount())){
+		if(et_amount.getText().toString().trim().replace(".","").isEmpty()){
+			ToastUtils.showShortToast("请输入提现金额");
+		}else if(Double.valueOf(et_amount.getText().toString().trim())<Double.valueOf(bankcardinfo.getMin_amount())){
 			ToastUtils.showShortToast("提现金额最低不能低于"+bankcardinfo.getMin_amount()+"元！");
 		}else if(Double.valueOf(et_amount.getText().toString().trim())>Double.valueOf(balance)){
 			ToastUtils.showShortToast("余额不足");

@@ -131,9 +131,9 @@ public class WithdrawActivity extends BaseActivity {
 		tvWithdraw.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(etWithdrawMoney.getText().toString().equals("") && etWithdrawMoney.getText().toString().length()<=0){
+				if(etWithdrawMoney.getText().toString().replace(".","").length()<=0){
 					ToastUtils.showShortToast("提现金额不能为空");
-				}else if(Double.valueOf(etWithdrawMoney.getText().toString())<Double.valueOf(least)){
+				}else if(least!=null && Double.valueOf(etWithdrawMoney.getText().toString())<Double.valueOf(least)){
 					ToastUtils.showShortToast("提现金额不能低于"+least+"元");
 				}else if(Double.valueOf(etWithdrawMoney.getText().toString())>Double.valueOf(tvMyCommission.getText().toString())){
 					ToastUtils.showShortToast("提现金额不能大于佣金");

@@ -12,6 +12,10 @@ public class BankCardInfo implements Serializable {
     private String bank_number;//卡号后四位
     private String min_amount;
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

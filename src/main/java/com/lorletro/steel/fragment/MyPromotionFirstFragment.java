@@ -78,7 +78,9 @@ public class MyPromotionFirstFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+                        if (isAdded()) {
+                            ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+                        }
                     }
 
                     @Override
@@ -150,6 +152,8 @@ public class MyPromotionFirstFragment extends Fragment {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.showShortToast("onError:" + e.getMessage());
+                            page--;
+                            RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                         }
 
                         @Override
@@ -169,14 +173,22 @@ public class MyPromotionFirstFragment extends Fragment {
                                         commonAdapter.notifyDataSetChanged();
                                         RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                                     }
+                                } else {
+                                    ToastUtils.showShortToast(object.getString("msg"));
+                                    page--;
+                                    RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                page--;
+                                RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                             }
                         }
                     });
         } else {
             ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+            page--;
+            RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
         }
 
     }

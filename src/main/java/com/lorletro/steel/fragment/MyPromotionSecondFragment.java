@@ -68,7 +68,9 @@ public class MyPromotionSecondFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+                        if (isAdded()) {
+                            ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+                        }
                     }
 
                     @Override

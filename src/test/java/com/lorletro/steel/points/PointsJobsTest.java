@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorletro.steel.ShopTestBase;
 import com.lorletro.steel.activity.BankCardInfoActivity;
@@ -284,6 +285,21 @@ public class PointsJobsTest extends ShopTestBase {
         assertEquals("2", shadowOf(home).getNextStartedActivity().getStringExtra("dealer_id"));
     }
 
+    @Test
+    public void shopCategoryWithoutGoodsOpensNothing() throws Exception {
+        synchronized (server.store) {
+            JsonArray goods = server.store.list("integral_goods");
+            while (goods.size() > 0) {
+                goods.remove(0);
+            }
+        }
+        ScoreShopActivity s = start("13800000001", ScoreShopActivity.class);
+        AbsListView lv = (AbsListView) s.findViewById(R.id.listview);
+        idleUntil(() -> lv.getChildCount() == 2);
+        lv.getChildAt(0).findViewById(R.id.img_pic).performClick();
+        assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
     private ScoreShopActivity shop;
 
     private ShopGoodsDetailActivity shopItem(String phone, int cell) throws Exception {
@@ -314,6 +330,25 @@ public class PointsJobsTest extends ShopTestBase {
         }
         assertEquals("待发货", order.get("order_status").getAsString());
         assertEquals("120", order.get("total_amount").getAsString());
+    }
+
+    @Test
+    public void shopItemGoneOrNoServerClosesTheLoading() throws Exception {
+        ScoreShopActivity s = start("13800000001", ScoreShopActivity.class);
+        AbsListView lv = (AbsListView) s.findViewById(R.id.listview);
+        idleUntil(() -> lv.getChildCount() > 0);
+        synchronized (server.store) {
+            server.store.list("integral_goods").remove(0);
+        }
+        clickRow(lv.getChildAt(0).findViewById(R.id.gridview), 0);
+        next(s, ShopGoodsDetailActivity.class);
+        idleUntilToast("商品不存在");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+        clickRow(lv.getChildAt(0).findViewById(R.id.gridview), 1);
+        next(s, ShopGoodsDetailActivity.class);
+        idleUntilToast("网络连接失败，请检查网络");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -376,6 +411,9 @@ public class PointsJobsTest extends ShopTestBase {
         clickRow(s.findViewById(R.id.listview), 0);
         ScoreToCashActivity c = next(s, ScoreToCashActivity.class);
         idleUntilToast("请先绑定银行卡！");
+        type(c, R.id.score, "150");
+        click(c, "立即兑现");
+        assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
         c.findViewById(R.id.ll_user_bank).performClick();
         BankCardInfoActivity b = next(c, BankCardInfoActivity.class);
         type(b, R.id.et_name, "李师傅");

@@ -182,6 +182,76 @@ public class PromotionTest extends ShopTestBase {
         }
     }
 
+    /** A loopback port that no server listens on. */
+    private static final String NO_SERVER = "http://127.0.0.1:1";
+
+    @Test
+    public void promotionListLoadsOnAfterAFailedPage() throws Exception {
+        synchronized (server.store) {
+            JsonArray logs = server.store.list("bonus_logs");
+            for (int k = 0; k < 10; k++) {
+                logs.add(logs.get(0).deepCopy());
+            }
+        }
+        MainActivity main = myTab();
+        main.findViewById(R.id.rl_promotion).performClick();
+        RecyclerView rv = promotionTabs(next(main)).get(0);
+        android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        String up = server.url();
+        String token = com.lorletro.steel.utils.PreferenceUtils.readToaken(main);
+        // offline, the server gone, the token refused: the page fails and the next scroll asks for it again
+        Runnable[] failures = {() -> shadowOf(cm).setActiveNetworkInfo(null),
+                () -> System.setProperty("shop.server", NO_SERVER), () -> com.lorletro.steel.utils.PreferenceUtils.setToaken(main, "gone")};
+        for (Runnable failure : failures) {
+            failure.run();
+            scrollToEnd(rv);
+            idleUntilQuiet();
+            assertEquals(LoadingFooter.State.Normal, RecyclerViewStateUtils.getFooterViewState(rv));
+            shadowOf(cm).setActiveNetworkInfo(online);
+            System.setProperty("shop.server", up);
+            com.lorletro.steel.utils.PreferenceUtils.setToaken(main, token);
+        }
+        scrollToEnd(rv);
+        idleUntilQuiet();
+        assertEquals(12, rows(rv));
+    }
+
+    @Test
+    public void leavingMyPromotionBeforeItsListsFail() throws Exception {
+        MainActivity main = myTab();
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("shop.server", "http://127.0.0.1:" + silent.getLocalPort());
+            main.findViewById(R.id.rl_promotion).performClick();
+            org.robolectric.android.controller.ActivityController<?> promotion = Robolectric.buildActivity(
+                    com.lorletro.steel.activity.MyPromotionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            ViewPager pager = promotion.get().findViewById(R.id.vp_my_promotion);
+            idleUntil(() -> ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView() != null);
+            promotion.pause().stop().destroy();
+        }
+        idleUntilToast("网络连接失败，请检查网络");
+        idleUntilQuiet();
+    }
+
+    @Test
+    public void commissionWithdrawWithoutItsLimitOrDigits() throws Exception {
+        MainActivity main = myTab();
+        main.findViewById(R.id.rl_promotion).performClick();
+        Activity promotion = next(main);
+        promotion.findViewById(R.id.tl_withdraw).performClick();
+        idleUntil(() -> shadowOf(promotion).peekNextStartedActivity() != null);
+        System.setProperty("shop.server", NO_SERVER);
+        Activity withdraw = next(promotion);
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("onError:"));
+        EditText money = withdraw.findViewById(R.id.et_withdraw_money);
+        String[][] cases = {{"60", "提现金额不能大于佣金"}, {".", "提现金额不能为空"}};
+        for (String[] c : cases) {
+            money.setText(c[0]);
+            withdraw.findViewById(R.id.tv_withdraw).performClick();
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     @Test
     public void withdrawCommission() throws Exception {
         MainActivity main = myTab();

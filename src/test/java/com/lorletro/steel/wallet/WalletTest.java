@@ -295,6 +295,11 @@ public class WalletTest extends ShopTestBase {
         click(balance, "提现");
         WithDrawCashActivity withdraw = next(balance);
         EditText amount = (EditText) withdraw.findViewById(R.id.et_amount);
+        for (String none : new String[]{"", "."}) {
+            amount.setText(none);
+            click(withdraw, "确认提现");
+            assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        }
         amount.setText("9.99");
         click(withdraw, "确认提现");
         assertEquals("提现金额最低不能低于10.00元！", ShadowToast.getTextOfLatestToast());
