@@ -99,7 +99,8 @@ public class CollectActivity extends BaseActivity {
                 holder.setText(R.id.type, "规格:" + collectGood.getDescribe());
                 String[] split = collectGood.getAmount().split("\\.");
                 holder.setText(R.id.price_int, "¥ " + split[0] + ".");
-                holder.setText(R.id.price_decimal, split[1]);
+                // A whole-number amount such as "4420" has no decimal part.
+                holder.setText(R.id.price_decimal, split.length > 1 ? split[1] : "00");
                 if (collectGood.getThumbnail().isEmpty()) {
                     holder.setImageResource(R.id.product_img, R.mipmap.product);
                 } else {

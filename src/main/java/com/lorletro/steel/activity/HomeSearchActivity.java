@@ -115,8 +115,8 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
     private SimpleAdapter simpleAdapter;
 
     /**
-     * Builds the list on first data arrival only; Notify_Adapter calls it when the wrapping
-     * adapter is still null, so it runs on the UI thread after the first non-empty page.
+     * Builds the list once, on the UI thread: Notify_Adapter calls it when the wrapping adapter is
+     * still null after the first page, and the list/grid toggle when tapped before any page.
      */
     private void initAdapter() {
         rv.getItemAnimator().setChangeDuration(150);
@@ -327,8 +327,8 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
 
-            // Opening the popup already switches the saved sort to created_at/desc without sending
-            // a request; a request is sent only when an option inside the popup is picked.
+            // Opening the popup only shows the options; the saved sort changes, and a request is
+            // sent, only when an option inside the popup is picked.
             case R.id.zonghe:
                 Drawable xiala_lv = getResources().getDrawable(R.mipmap.shangla_lv);
                 xiala_lv.setBounds(0, 0, xiala_lv.getMinimumWidth(), xiala_lv
@@ -341,7 +341,6 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                         .normal_fontcolor));
                 price.setTextColor(getResources().getColor(com.commomlibrary.R.color
                         .normal_fontcolor));
-                ChangeParams("created_at", "desc");
                 break;
 
             case R.id.xiaoliang:
@@ -419,7 +418,11 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
 
             case R.id.rl_qiehuan:
                 // Changing span count changes the item view type, so the range notify below makes
-                // already bound rows inflate the other layout.
+                // already bound rows inflate the other layout. Before the first page there is no
+                // list yet, so it is built here and the first page comes in the chosen layout.
+                if (manager == null) {
+                    initAdapter();
+                }
                 if (manager.getSpanCount() == 1) {
                     manager.setSpanCount(2);
                     img_qiehuan.setImageResource(R.mipmap.qiehuan);
@@ -438,10 +441,12 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Enter fires for both key down and key up; isRepeatClickUtils is what keeps this to one
-        // search. It always resets to created_at/desc and page 1, whatever sort is shown.
+        // search. It always resets to created_at/desc and page 1, whatever sort is shown, and
+        // saves that sort so later pages keep it.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (!isRepeatClickUtils.isRepeatClickUtils()) {
                 Search("created_at", "desc", 1, 1);
+                ChangeParams("created_at", "desc");
             }
 
         }
@@ -602,7 +607,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The first successful page creates and attaches the adapter instead of notifying, so there is
-     * no adapter or scroll listener until data has arrived.
+     * no adapter or scroll listener until data has arrived or the list/grid toggle is tapped.
      */
     private void Notify_Adapter() {
         if (mHeaderAndFooterRecyclerViewAdapter != null) {
@@ -614,18 +619,15 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Page-1 handling: clears datumList, then fills it. An empty page empties the shown list too.
-     * The toast text depends on whether the "yy" extra was given.
+     * Page-1 handling: clears datumList, then fills it, on the UI thread where the adapter reads
+     * it. An empty page empties the shown list too. The toast text depends on whether the "yy"
+     * extra was given.
      */
     private void ParserALLJson(JSONObject json) throws JSONException {
         Integer status = json.getInt("status");
         if (status.intValue() == 200) {
             String Str = json.toString();
             HomeSearch homeSearch = GsonUtils.parseJSON(Str, HomeSearch.class);
-
-            // This clear runs on the background thread while the adapter may be reading datumList
-            // on the UI thread.
-            this.datumList.clear();
 
             msg = homeSearch.getMsg();
 
@@ -634,13 +636,14 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
             this.lastPage = msg.getLastPage();
             this.currentPage = msg.getCurrentPage();
 
-            List<Datum> data = msg.getData();
+            final List<Datum> data = msg.getData();
 
             if (data.size() != 0) {
-                this.datumList.addAll(data);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        datumList.clear();
+                        datumList.addAll(data);
                         Notify_Adapter();
                     }
                 });
@@ -649,6 +652,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        datumList.clear();
                         Notify_Adapter();
                     }
                 });
@@ -686,13 +690,13 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 REQUEST_COUNT = perPage;
             }
 
-            List<Datum> data = msg.getData();
+            final List<Datum> data = msg.getData();
 
             if (data.size() != 0) {
-                this.datumList.addAll(data);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        datumList.addAll(data);
                         Notify_Adapter();
                     }
                 });

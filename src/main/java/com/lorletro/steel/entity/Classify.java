@@ -1,5 +1,6 @@
 package com.lorletro.steel.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class Classify {
@@ -14,7 +15,7 @@ public class Classify {
         return find_child;
     }
 
-    public static class FindChildBean {
+    public static class FindChildBean implements Serializable {
         private int id;
         private String name;
         private String pic;

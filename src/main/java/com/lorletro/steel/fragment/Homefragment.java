@@ -760,9 +760,9 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                 if (NetworkUtils.isConnected()) {
                     getAllData();
                 } else {
-                    // The toast is posted to the UI thread because this code runs on the worker
-                    // thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The toast is posted to the UI thread through the fragment's view because this
+                    // code runs on the worker thread; once the screen is gone it is dropped.
+                    view.post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.showLongToast(getResources().getString(R
@@ -849,15 +849,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
         Integer status = json.getInt("status");
         if (status == 200) {
             String HomeModelStr = json.toString();
-            HomeModel homemodel = GsonUtils.parseJSON(HomeModelStr, HomeModel.class);
-            // list_recom_products is cleared and refilled in place, not replaced. mAdapter holds
-            // this exact list object. The other lists are replaced by reference and are passed to
-            // their views again when they are rebuilt.
-            list_recom_products.clear();
-            list_topbanner = homemodel.getTopBanner();
-            list_apimodular = homemodel.getApimodular();
-            list_headline = homemodel.getArticle();
-            list_chanpin = homemodel.getModular();
+            final HomeModel homemodel = GsonUtils.parseJSON(HomeModelStr, HomeModel.class);
             intro = homemodel.getIntro();
             int page = intro.getPerPage();
             // A per-page of 0 keeps the previous REQUEST_COUNT, which starts at 4. REQUEST_COUNT
@@ -865,21 +857,30 @@ public class Homefragment extends Fragment implements View.OnClickListener {
             if (page != 0) {
                 REQUEST_COUNT = page;
             }
-            List<Datum> data = intro.getData();
-            list_recom_products.addAll(data);
-            getActivity().runOnUiThread(new Runnable() {
+            final List<Datum> data = intro.getData();
+            // The lists are changed on the UI thread, where the views and clicks read them; a
+            // screen that is gone drops the post. list_recom_products is cleared and refilled in
+            // place, not replaced. mAdapter holds this exact list object. The other lists are
+            // replaced by reference and are passed to their views again when they are rebuilt.
+            view.post(new Runnable() {
                 @Override
                 public void run() {
+                    list_recom_products.clear();
+                    list_topbanner = homemodel.getTopBanner();
+                    list_apimodular = homemodel.getApimodular();
+                    list_headline = homemodel.getArticle();
+                    list_chanpin = homemodel.getModular();
+                    list_recom_products.addAll(data);
                     UIThreadUpdateUI();
                 }
             });
             // The cache is written only after a status-200 parse, so an error response never
             // replaces good cached data.
-            ACache.get(getContext())
+            ACache.get(tag)
                     .put("HOMEFRAGMENT_JSONOBJECT", json);
         } else {
             String msg = json.getString("msg");
-            ToastUtils.showLongToastSafe(getResources()
+            ToastUtils.showLongToastSafe(tag.getResources()
                     .getString(R.string.http_500) + msg);
         }
     }
@@ -1052,13 +1053,13 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                             // intro is replaced here, so the next load-more and the last-page
                             // check use the page numbers from this response.
                             intro = GsonUtils.parseJSON(introStr, Intro.class);
-                            List<Datum> data = intro.getData();
-                            list_recom_products.addAll(data);
-                            getActivity().runOnUiThread(new Runnable() {
+                            final List<Datum> data = intro.getData();
+                            view.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Adapter changes and footer state are only touched on the UI
-                                    // thread.
+                                    // The list, adapter changes and footer state are only touched
+                                    // on the UI thread.
+                                    list_recom_products.addAll(data);
                                     rv_home.requestFocus();
                                     mAdapter.notifyDataSetChanged();
                                     RecyclerViewStateUtils.setFooterViewState(rv_home, LoadingFooter.State
@@ -1066,12 +1067,14 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                                 }
                             });
                         } else {
-                            ToastUtils.showLongToastSafe(getResources()
+                            ToastUtils.showLongToastSafe(tag.getResources()
                                     .getString(R.string.http_500));
+                            view.post(mFooterNormal);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Logger.e(e, "JSONException");
+                        view.post(mFooterNormal);
                     }
                 }
             }).start();
@@ -1118,7 +1121,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
         @Override
         public void onBefore(Request request, int id) {
             if (id == 2) {
-                getActivity().runOnUiThread(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
                         titlelayout.setVisibility(View.INVISIBLE);
@@ -1126,7 +1129,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                 });
             }
             if (id == 1) {
-                getActivity().runOnUiThread(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
                         ProgressDialogUtils.Show();
@@ -1138,7 +1141,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
         @Override
         public void onAfter(int id) {
             if (id == 2) {
-                getActivity().runOnUiThread(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
                         titlelayout.setVisibility(View.VISIBLE);
@@ -1146,7 +1149,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                 });
             }
             if (id == 1) {
-                getActivity().runOnUiThread(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
                         ProgressDialogUtils.Cancel();
@@ -1431,6 +1434,16 @@ public class Homefragment extends Fragment implements View.OnClickListener {
         public void onClick(View v) {
             RecyclerViewStateUtils.setFooterViewState(getActivity(), rv_home, REQUEST_COUNT, LoadingFooter.State.Loading, null);
             LoadMoreData();
+        }
+    };
+    /**
+     * Puts the footer back from Loading after a load-more reply that could not be used, so the
+     * scroll listener asks for the page again.
+     */
+    private Runnable mFooterNormal = new Runnable() {
+        @Override
+        public void run() {
+            RecyclerViewStateUtils.setFooterViewState(rv_home, LoadingFooter.State.Normal);
         }
     };
     /**

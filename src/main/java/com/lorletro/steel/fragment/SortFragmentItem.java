@@ -22,6 +22,7 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -37,11 +38,14 @@ public class SortFragmentItem extends Fragment  {
     }
 
     /**
-     * The list is kept by reference and is not saved in arguments, so it is null when the system
-     * recreates the fragment through the empty constructor.
+     * The list is kept by reference and also saved in the arguments, so a fragment that the system
+     * recreates through the empty constructor gets it back in onCreateView.
      */
     public SortFragmentItem(List<Classify.FindChildBean> list) {
         typeList = list;
+        Bundle args = new Bundle();
+        args.putSerializable("typeList", (Serializable) list);
+        setArguments(args);
     }
     /**
      * Duration time of Top Banner
@@ -52,6 +56,9 @@ public class SortFragmentItem extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         layout = inflater.inflate(R.layout.fragment_secondcategory_item, container, false);
+        if (typeList == null && getArguments() != null) {
+            typeList = (List<Classify.FindChildBean>) getArguments().getSerializable("typeList");
+        }
         // Without a list nothing is bound and only a toast is shown; the inflated layout is still
         // returned.
         if (typeList != null) {

@@ -121,13 +121,12 @@ public class Sortfragment extends Fragment implements View.OnClickListener {
 
     /**
      * Callbacks may arrive off the main thread, so the progress dialog is shown and cancelled
-     * through runOnUiThread.
+     * through a post to the fragment's view, which is dropped once the screen is gone.
      */
     public class MyStringCallback extends StringCallback {
         @Override
         public void onBefore(Request request, int id) {
-            // getActivity() is null once the fragment is detached, and this call would then throw.
-            Sortfragment.this.getActivity().runOnUiThread(new Runnable() {
+            view.post(new Runnable() {
                 @Override
                 public void run() {
                     ProgressDialogUtils.Show(getResources().getString(R.string.http_start));
@@ -139,7 +138,7 @@ public class Sortfragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onAfter(int id) {
-            Sortfragment.this.getActivity().runOnUiThread(new Runnable() {
+            view.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -225,7 +224,7 @@ public class Sortfragment extends Fragment implements View.OnClickListener {
                     return;
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
                         for (int i = 0; i < mdata_list.size(); i++) {
@@ -241,7 +240,7 @@ public class Sortfragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else {
-                ToastUtils.showLongToastSafe(getResources().getString(R.string.http_500));
+                ToastUtils.showLongToastSafe(tag.getResources().getString(R.string.http_500));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -126,6 +126,9 @@ public class goodFragment extends Fragment implements View.OnClickListener {
             String article = this.goodinfo.getArticle();
             String packaging = this.goodinfo.getPackaging();
             List<Field> field = this.goodinfo.getField();
+            // A view created again (the fragment kept) gets three new fragments in place of the
+            // three of the old view, so the tabs and the fragments stay in step.
+            mFragments.clear();
             mFragments.add(ProductIntroFragment.newInstance(article));
             mFragments.add(new ParamsFragment(field));
             mFragments.add(AftersaleFragment.newInstance(packaging));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.lorletro.steel.activity.DetailActivity;
 import com.lorletro.steel.activity.FillOrderActivity;
 import com.lorletro.steel.activity.MainActivity;
 import com.lorletro.steel.fragment.DetailFragment;
+import com.lorletro.steel.fragment.goodFragment;
 import com.yyhl1.yxhlwhw.R;
 
 import org.junit.After;
@@ -137,6 +139,14 @@ public class GoodsCartJobsTest extends ShopTestBase {
         idleUntil(() -> texts(a).containsAll(Arrays.asList("产地", "唐山")));
         click(a.getWindow().getDecorView(), "包装售后");
         idleUntil(() -> texts(a).contains("整捆打包，钢带加固；到货验收后7天内可申请售后。"));
+        // the goods page's view made again keeps its three tabs working
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment good = fm.getFragments().stream().filter(f -> f instanceof goodFragment).findFirst().get();
+        fm.beginTransaction().detach(good).commitNow();
+        fm.beginTransaction().attach(good).commitNow();
+        fm.executePendingTransactions();
+        click(a.getWindow().getDecorView(), "规格参数");
+        idleUntil(() -> texts(a).containsAll(Arrays.asList("产地", "唐山")));
         click(a.getWindow().getDecorView(), "详情");
         assertEquals(1, ((ViewPager) a.findViewById(R.id.vp)).getCurrentItem());
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -191,12 +201,16 @@ public class GoodsCartJobsTest extends ShopTestBase {
     @Test
     public void job16_favouritesListOpenAndDelete() throws Exception {
         loginAs("13800000001");
+        synchronized (server.store) {
+            // a whole-number price
+            server.store.list("goods").get(2).getAsJsonObject().addProperty("amount", "4420");
+        }
         MainActivity main = start(MainActivity.class);
         click(main.getWindow().getDecorView(), "我的");
         idleUntil(() -> main.findViewById(R.id.rl_shoucan) != null);
         main.findViewById(R.id.rl_shoucan).performClick();
         CollectActivity a = start(CollectActivity.class, shadowOf(main).getNextStartedActivity());
-        idleUntil(() -> texts(a).containsAll(Arrays.asList("螺纹钢 HRB500 Φ20", "规格:HRB500 Φ20mm", "¥ 4420.", "热轧钢板 Q235B 10mm")));
+        idleUntil(() -> texts(a).containsAll(Arrays.asList("螺纹钢 HRB500 Φ20", "规格:HRB500 Φ20mm", "¥ 4420.", "00", "热轧钢板 Q235B 10mm")));
         ListView lv = (ListView) a.findViewById(R.id.listview);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         DetailActivity d = start(DetailActivity.class, shadowOf(a).getNextStartedActivity());

@@ -1,10 +1,13 @@
 package com.lorletro.steel.catalog;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +17,19 @@ import com.lorletro.steel.ShopTestBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import recyclerview.HeaderAndFooterRecyclerViewAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the catalog tests: the screen an activity started, paging to the end, going offline. */
@@ -40,6 +50,50 @@ abstract class CatalogTestBase extends ShopTestBase {
     /** The rows of a list wrapped in a HeaderAndFooterRecyclerViewAdapter, header and footer left out. */
     static int rows(RecyclerView rv) {
         return rv.getAdapter() == null ? 0 : ((HeaderAndFooterRecyclerViewAdapter) rv.getAdapter()).getInnerAdapter().getItemCount();
+    }
+
+    /** Lets the main looper run task by task until the list holds n rows; rows may only change where the list is told of it. */
+    static void idleUntilRows(RecyclerView rv, int n) throws Exception {
+        boolean[] told = {false};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (rows(rv) != n && System.currentTimeMillis() < end) {
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertTrue("rows changed before the list was told", told[0]);
+        assertEquals(n, rows(rv));
+    }
+
+    /** The backend holds its replies while open runs and the loading box shows; the screen is left, then the replies come. */
+    static void leaveBeforeTheReply(ActivityController<?> screen, Runnable open) throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            synchronized (server.store) {
+                open.run();
+                idleUntil(() -> {
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    return d instanceof ProgressDialog && d.isShowing();
+                });
+                screen.pause().stop().destroy();
+            }
+            long end = System.currentTimeMillis() + 1000;
+            idleUntil(() -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     /** Scrolls to the last row and lets the list come to rest, which the owner's endless listener hears. */

@@ -1,6 +1,7 @@
 package com.lorletro.steel.catalog;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,8 @@ import com.yyhl1.yxhlwhw.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -63,6 +66,25 @@ public class CategoryTabTest extends CatalogTestBase {
         View pages = main.findViewById(R.id.vp);
         idleUntil(() -> texts(pages).contains("钢丝绳"));
         assertFalse(texts(pages).contains("工装"));
+    }
+
+    @Test
+    public void typesShowAgainAfterTheScreenIsRecreated() throws Exception {
+        loginAs("13800000001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(screen.get().findViewById(R.id.main_tabs), "分类");
+        idleUntil(() -> texts(screen.get()).contains("螺纹钢"));
+        screen.recreate();
+        idleUntil(() -> texts(screen.get().findViewById(R.id.vp)).contains("螺纹钢"));
+    }
+
+    @Test
+    public void leavingBeforeTheTypesArriveCrashesNothing() throws Exception {
+        loginAs("13800000001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView home = (RecyclerView) screen.get().findViewById(R.id.rv_home);
+        idleUntil(() -> rows(home) == 4 && !ShadowDialog.getLatestDialog().isShowing());
+        leaveBeforeTheReply(screen, () -> tap(screen.get().findViewById(R.id.main_tabs), "分类"));
     }
 
     @Test

@@ -42,6 +42,13 @@ public class GoodsListTest extends CatalogTestBase {
         });
     }
 
+    /** Scrolls to the row at the position and checks it shows the given name. */
+    private void rowShows(int position, String name) throws Exception {
+        rv.scrollToPosition(position);
+        idleUntil(() -> rv.getLayoutManager().findViewByPosition(position) != null);
+        assertTrue(texts(rv.getLayoutManager().findViewByPosition(position)).contains(name));
+    }
+
     private void search(String keyword) {
         EditText edit = (EditText) list.findViewById(R.id.home_search_edit);
         edit.requestFocus();
@@ -56,11 +63,14 @@ public class GoodsListTest extends CatalogTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.home_search_layout).performClick();
         shown(open(main, HomeSearchActivity.class));
+        list.findViewById(R.id.xiaoliang).performClick();
         search("钢");
         idleUntil(() -> rows(rv) == 10);
         idleUntilFirst("热轧钢板 Q235B 10mm");
+        // the search sorts by date, and so does the next page
         scrollToEnd(rv, list);
         idleUntil(() -> rows(rv) == 11);
+        rowShows(10, "螺纹钢 HRB400 Φ12");
         scrollToEnd(rv, list);
         idleUntil(() -> texts(rv).contains("没有更多了"));
 
@@ -116,14 +126,18 @@ public class GoodsListTest extends CatalogTestBase {
         list.findViewById(R.id.xiaoliang).performClick();
         idleUntilFirst("盘螺 HRB400E Φ6");
         scrollToEnd(rv, list);
-        idleUntil(() -> rows(rv) == 11);
-        rv.scrollToPosition(10);
-        idleUntil(() -> rv.getLayoutManager().findViewByPosition(10) != null);
-        assertTrue(texts(rv.getLayoutManager().findViewByPosition(10)).contains("硬线 SWRH82B Φ12.5"));
+        idleUntilRows(rv, 11);
+        rowShows(10, "硬线 SWRH82B Φ12.5");
 
         list.findViewById(R.id.price).performClick();
         idleUntilFirst("拉丝材 Q195 Φ6.5");
         assertEquals(10, rows(rv));
+        // the sort popup closed without a choice keeps the shown order for the next page
+        list.findViewById(R.id.zonghe).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bg).performClick();
+        scrollToEnd(rv, list);
+        idleUntil(() -> rows(rv) == 11);
+        rowShows(10, "镀锌铁丝 Φ2.0");
         list.findViewById(R.id.price).performClick();
         idleUntilFirst("镀锌铁丝 Φ2.0");
         list.findViewById(R.id.zonghe).performClick();
@@ -140,10 +154,12 @@ public class GoodsListTest extends CatalogTestBase {
         loginAs("13800000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSearchActivity.class).putExtra("SEARCH_TYPE", "SEARCH");
         shown(Robolectric.buildActivity(HomeSearchActivity.class, intent).setup().get());
+        list.findViewById(R.id.rl_qiehuan).performClick();
         list.findViewById(R.id.xiaoliang).performClick();
         idleUntilToast("请输入搜索关键字");
         search("钢");
         idleUntil(() -> rows(rv) == 10);
+        assertEquals(2, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
         ((EditText) list.findViewById(R.id.home_search_edit)).setText("铝");
         list.findViewById(R.id.price).performClick();
         idleUntilToast("没有找到相关商品");

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorletro.steel.activity.DetailActivity;
 import com.lorletro.steel.activity.HomeSearchActivity;
@@ -19,6 +20,7 @@ import com.yyhl1.yxhlwhw.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import recyclerview.RecyclerViewStateUtils;
 import recyclerview.weight.LoadingFooter;
@@ -107,12 +109,18 @@ public class HomeTabTest extends CatalogTestBase {
         loginAs("13800000001");
         startHome();
         Homefragment home = (Homefragment) main.getSupportFragmentManager().getFragments().get(0);
+        // a failed page leaves the footer ready for the next try
+        JsonElement feed = server.store.data.remove("home");
+        scrollToEnd(rv, home);
+        idleUntilToast("服务器异常：");
+        server.store.data.add("home", feed);
         network(false);
         scrollToEnd(rv, home);
         idleUntil(() -> texts(rv).contains("网络错误，点击重试"));
         network(true);
         rv.getLayoutManager().findViewByPosition(rv.getAdapter().getItemCount() - 1).performClick();
-        idleUntil(() -> rows(rv) == 6 && RecyclerViewStateUtils.getFooterViewState(rv) == LoadingFooter.State.Normal);
+        idleUntilRows(rv, 6);
+        assertEquals(LoadingFooter.State.Normal, RecyclerViewStateUtils.getFooterViewState(rv));
         scrollToEnd(rv, home);
         idleUntil(() -> texts(rv).contains("没有更多了"));
         assertEquals(6, rows(rv));
@@ -123,5 +131,12 @@ public class HomeTabTest extends CatalogTestBase {
         idleUntilToast("网络连接失败，请检查网络");
         idleUntil(() -> rows(cached) == 4);
         assertTrue(texts(main).contains("本周螺纹钢价格小幅上涨"));
+    }
+
+    @Test
+    public void leavingBeforeTheFeedArrivesCrashesNothing() throws Exception {
+        loginAs("13800000001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+        leaveBeforeTheReply(screen, screen::setup);
     }
 }
