@@ -123,6 +123,8 @@ public class CommentMineActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.showShortToast("onError:" + e.getMessage());
+                            page--;
+                            RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                         }
 
                         @Override
@@ -144,6 +146,9 @@ public class CommentMineActivity extends BaseActivity {
                                         commonAdapter.notifyDataSetChanged();
                                         RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                                     }
+                                } else {
+                                    page--;
+                                    RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -152,6 +157,8 @@ public class CommentMineActivity extends BaseActivity {
                     });
         } else {
             ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+            page--;
+            RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
         }
 
     }

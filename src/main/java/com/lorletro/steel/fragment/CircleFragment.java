@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,9 @@ public class CircleFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject object = new JSONObject(response);
                             if (object.getInt("status") == 200) {
@@ -71,6 +75,11 @@ public class CircleFragment extends Fragment {
                                 circleTypeList.add(0, new CircleType(0, "最新", -1));
 
                                 mFragments.clear();
+                                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                                for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                                    transaction.remove(fragment);
+                                }
+                                transaction.commitNowAllowingStateLoss();
                                 for (int i = 0; i < circleTypeList.size(); i++) {
                                     mFragments.add(new CircleItemFragment());
                                 }

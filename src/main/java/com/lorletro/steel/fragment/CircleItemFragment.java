@@ -54,12 +54,16 @@ public class CircleItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_circle_item, container, false);
         initUI();
+        // a page asked for its topic before it was shown loads it now (type_id stays 0 until asked)
+        if (type_id != 0) {
+            loadData(type_id);
+        }
         return view;
     }
 
     public void loadData(final int type_id) {
         this.type_id = type_id;
-        if (commonAdapter == null) {
+        if (commonAdapter == null && view != null) {
             OkHttpUtils.get()
                     .url("https://api.store.example/articleRecycleList")
                     .addParams("access_key", "YOUR_ACCESS_KEY")
@@ -74,6 +78,9 @@ public class CircleItemFragment extends Fragment {
 
                         @Override
                         public void onResponse(String response, int id) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             try {
                                 JSONObject object = new JSONObject(response);
                                 if (object.getInt("status") == 200) {
@@ -239,6 +246,8 @@ public class CircleItemFragment extends Fragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.showShortToast("网络请求错误");
+                        page--;
+                        RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                     }
 
                     @Override
@@ -263,6 +272,8 @@ public class CircleItemFragment extends Fragment {
                                 RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                             } else {
                                 ToastUtils.showShortToast("请求异常");
+                                page--;
+                                RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

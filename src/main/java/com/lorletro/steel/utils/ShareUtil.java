@@ -7,6 +7,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.Log;
 
 public class ShareUtil {
@@ -16,12 +17,16 @@ public class ShareUtil {
 
     public static void SharePersonalCard(Activity context , SHARE_MEDIA Platform, String url, UMImage img, String title, String text){
         ShareUtil.context = context;
+        UMWeb web = new UMWeb(url);
+        web.setTitle(title);
+        web.setThumb(img);
+        web.setDescription(text);
 
         new ShareAction(context)
                 .setPlatform(Platform)
                 .setCallback(umShareListener)
                 .withText(text)
-                .withMedia(img)
+                .withMedia(web)
                 .share();
 
     }

@@ -1,6 +1,10 @@
 package com.lorletro.steel.social;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +19,9 @@ import com.lorletro.steel.utils.PreferenceUtils;
 import com.yyhl1.yxhlwhw.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -115,6 +122,36 @@ public class CircleTest extends ShopTestBase {
     }
 
     @Test
+    public void circlePagingGoesOnAfterAFailedPage() throws Exception {
+        RecyclerView latest = page(circle(), 0);
+        idleUntil(() -> titles(latest).size() == 4);
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+        scrollToEnd(latest);
+        idleUntilToast("网络请求错误");
+        System.setProperty("shop.server", server.url());
+        scrollToEnd(latest);
+        idleUntilQuiet();
+        assertEquals("螺纹钢价格周报", titles(latest).get(4));
+    }
+
+    @Test
+    public void theCircleShowsItsArticlesAfterRotations() throws Exception {
+        loginAs("13800000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        synchronized (server.store) {
+            // the topics come after the screen has turned
+            click(controller.get().getWindow().getDecorView(), "圈子");
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.recreate();
+        }
+        RecyclerView latest = page(controller.get().findViewById(R.id.viewpager), 0);
+        idleUntil(() -> titles(latest).size() == 4);
+        controller.recreate();
+        RecyclerView again = page(controller.get().findViewById(R.id.viewpager), 0);
+        idleUntil(() -> titles(again).size() == 4);
+    }
+
+    @Test
     public void likeAndUnlikeAnArticle() throws Exception {
         RecyclerView latest = page(circle(), 0);
         idleUntil(() -> titles(latest).size() == 4);
@@ -161,5 +198,33 @@ public class CircleTest extends ShopTestBase {
         assertEquals("https://shoppingapi.mall.example/webview/particulars.html?access_token="
                         + PreferenceUtils.readToaken(my) + "&id=1",
                 shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void myCommentsPageOnAfterFailedPages() throws Exception {
+        synchronized (server.store) {
+            JsonArray comments = server.store.list("comments");
+            for (int k = 0; k < 10; k++) {
+                comments.add(comments.get(0).deepCopy());
+            }
+        }
+        MainActivity my = myTab();
+        my.findViewById(R.id.rl_review).performClick();
+        RecyclerView rv = next(my).findViewById(R.id.rv_comment);
+        idleUntil(() -> rv.getAdapter() != null && rows(rv) == 10);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(rv);
+        idleUntilToast("网络连接失败，请检查网络");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+        scrollToEnd(rv);
+        idleUntilQuiet();
+        System.setProperty("shop.server", server.url());
+        scrollToEnd(rv);
+        idleUntilQuiet();
+        assertEquals(12, rows(rv));
     }
 }
