@@ -98,7 +98,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             ToastUtils.showLongToastSafe(getResources().getString(R.string.phone_is_be_change));
         } else if (TextUtils.isEmpty(codeStr)) {
             ToastUtils.showLongToastSafe(getResources().getString(R.string.code_is_null));
-        } else if (passwordStr.length() < 6 || passwordStr.length() > 14) {
+        } else if (passwordStr.length() < 6 || passwordStr.length() > 16) {
             ToastUtils.showLongToastSafe(getResources().getString(R.string.password_valid));
         } else {
             OkHttpUtils.post().url("https://api.store.example/forgetPassword").addParams("access_key", "YOUR_ACCESS_KEY")

@@ -327,8 +327,8 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
 
-            // Opening the popup only shows the options; the saved sort changes, and a request is
-            // sent, only when an option inside the popup is picked.
+            // Opening the popup already switches the saved sort to created_at/desc without sending
+            // a request; a request is sent only when an option inside the popup is picked.
             case R.id.zonghe:
                 Drawable xiala_lv = getResources().getDrawable(R.mipmap.shangla_lv);
                 xiala_lv.setBounds(0, 0, xiala_lv.getMinimumWidth(), xiala_lv
@@ -341,6 +341,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                         .normal_fontcolor));
                 price.setTextColor(getResources().getColor(com.commomlibrary.R.color
                         .normal_fontcolor));
+                ChangeParams("created_at", "desc");
                 break;
 
             case R.id.xiaoliang:

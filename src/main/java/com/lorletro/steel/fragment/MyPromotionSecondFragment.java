@@ -135,6 +135,8 @@ public class MyPromotionSecondFragment extends Fragment {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.showShortToast("onError:" + e.getMessage());
+                            page--;
+                            RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                         }
 
                         @Override
@@ -152,14 +154,22 @@ public class MyPromotionSecondFragment extends Fragment {
                                         commonAdapter.notifyDataSetChanged();
                                         RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                                     }
+                                } else {
+                                    ToastUtils.showShortToast(object.getString("msg"));
+                                    page--;
+                                    RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                page--;
+                                RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                             }
                         }
                     });
         } else {
             ToastUtils.showShortToast(getResources().getString(R.string.http_failed));
+            page--;
+            RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
         }
     }
 }

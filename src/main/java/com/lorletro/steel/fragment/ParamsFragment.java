@@ -274,7 +274,7 @@ public class ParamsFragment extends Fragment implements View.OnClickListener {
 
     public boolean isPassword(String password){
         boolean flag;
-        if (!TextUtils.isEmpty(password) && 6 <= password.length() && 14 >= password.length()){
+        if (!TextUtils.isEmpty(password) && 6 <= password.length() && 16 >= password.length()){
             flag = true;
         }else {
             flag = false ;

@@ -231,7 +231,7 @@ public class ProductIntroFragment extends Fragment implements View.OnClickListen
      * 检验密码
      */
     public  boolean isPassword(String password) {
-        if (TextUtils.isEmpty(password) || (password.length()<6 || password.length()>14)) {
+        if (TextUtils.isEmpty(password) || (password.length()<6 || password.length()>16)) {
             ToastUtils.showLongToastSafe("请输入6-16位密码");
             return false;
         } else {

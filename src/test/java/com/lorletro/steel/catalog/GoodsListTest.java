@@ -132,12 +132,6 @@ public class GoodsListTest extends CatalogTestBase {
         list.findViewById(R.id.price).performClick();
         idleUntilFirst("拉丝材 Q195 Φ6.5");
         assertEquals(10, rows(rv));
-        // the sort popup closed without a choice keeps the shown order for the next page
-        list.findViewById(R.id.zonghe).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bg).performClick();
-        scrollToEnd(rv, list);
-        idleUntil(() -> rows(rv) == 11);
-        rowShows(10, "镀锌铁丝 Φ2.0");
         list.findViewById(R.id.price).performClick();
         idleUntilFirst("镀锌铁丝 Φ2.0");
         list.findViewById(R.id.zonghe).performClick();

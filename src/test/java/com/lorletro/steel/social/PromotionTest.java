@@ -186,16 +186,18 @@ public class PromotionTest extends ShopTestBase {
     private static final String NO_SERVER = "http://127.0.0.1:1";
 
     @Test
-    public void promotionListLoadsOnAfterAFailedPage() throws Exception {
+    public void promotionListsLoadOnAfterAFailedPage() throws Exception {
         synchronized (server.store) {
-            JsonArray logs = server.store.list("bonus_logs");
+            JsonArray bonus = server.store.list("bonus_logs");
+            JsonArray commission = server.store.list("commission_logs");
             for (int k = 0; k < 10; k++) {
-                logs.add(logs.get(0).deepCopy());
+                bonus.add(bonus.get(0).deepCopy());
+                commission.add(commission.get(0).deepCopy());
             }
+            commission.add(commission.get(0).deepCopy());
         }
         MainActivity main = myTab();
         main.findViewById(R.id.rl_promotion).performClick();
-        RecyclerView rv = promotionTabs(next(main)).get(0);
         android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         String up = server.url();
@@ -203,18 +205,20 @@ public class PromotionTest extends ShopTestBase {
         // offline, the server gone, the token refused: the page fails and the next scroll asks for it again
         Runnable[] failures = {() -> shadowOf(cm).setActiveNetworkInfo(null),
                 () -> System.setProperty("shop.server", NO_SERVER), () -> com.lorletro.steel.utils.PreferenceUtils.setToaken(main, "gone")};
-        for (Runnable failure : failures) {
-            failure.run();
+        for (RecyclerView rv : promotionTabs(next(main))) {
+            for (Runnable failure : failures) {
+                failure.run();
+                scrollToEnd(rv);
+                idleUntilQuiet();
+                assertEquals(LoadingFooter.State.Normal, RecyclerViewStateUtils.getFooterViewState(rv));
+                shadowOf(cm).setActiveNetworkInfo(online);
+                System.setProperty("shop.server", up);
+                com.lorletro.steel.utils.PreferenceUtils.setToaken(main, token);
+            }
             scrollToEnd(rv);
             idleUntilQuiet();
-            assertEquals(LoadingFooter.State.Normal, RecyclerViewStateUtils.getFooterViewState(rv));
-            shadowOf(cm).setActiveNetworkInfo(online);
-            System.setProperty("shop.server", up);
-            com.lorletro.steel.utils.PreferenceUtils.setToaken(main, token);
+            assertEquals(12, rows(rv));
         }
-        scrollToEnd(rv);
-        idleUntilQuiet();
-        assertEquals(12, rows(rv));
     }
 
     @Test
