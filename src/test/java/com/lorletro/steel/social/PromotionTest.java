@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,8 +27,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.lorletro.steel.ShopTestBase;
 import com.lorletro.steel.activity.BankCardInfoActivity;
 import com.lorletro.steel.activity.MainActivity;
+import com.lorletro.steel.activity.MyPromotionActivity;
 import com.lorletro.steel.activity.WithDrawCashSuccessfulActivity;
 import com.lorletro.steel.entity.BankCardInfo;
+import com.lorletro.steel.utils.PreferenceUtils;
 import com.lorletro.steel.utils.ShareUtil;
 import com.lorletro.steel.wxapi.WXEntryActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -37,8 +41,11 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -198,13 +205,13 @@ public class PromotionTest extends ShopTestBase {
         }
         MainActivity main = myTab();
         main.findViewById(R.id.rl_promotion).performClick();
-        android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         String up = server.url();
-        String token = com.lorletro.steel.utils.PreferenceUtils.readToaken(main);
+        String token = PreferenceUtils.readToaken(main);
         // offline, the server gone, the token refused: the page fails and the next scroll asks for it again
         Runnable[] failures = {() -> shadowOf(cm).setActiveNetworkInfo(null),
-                () -> System.setProperty("shop.server", NO_SERVER), () -> com.lorletro.steel.utils.PreferenceUtils.setToaken(main, "gone")};
+                () -> System.setProperty("shop.server", NO_SERVER), () -> PreferenceUtils.setToaken(main, "gone")};
         for (RecyclerView rv : promotionTabs(next(main))) {
             for (Runnable failure : failures) {
                 failure.run();
@@ -213,7 +220,7 @@ public class PromotionTest extends ShopTestBase {
                 assertEquals(LoadingFooter.State.Normal, RecyclerViewStateUtils.getFooterViewState(rv));
                 shadowOf(cm).setActiveNetworkInfo(online);
                 System.setProperty("shop.server", up);
-                com.lorletro.steel.utils.PreferenceUtils.setToaken(main, token);
+                PreferenceUtils.setToaken(main, token);
             }
             scrollToEnd(rv);
             idleUntilQuiet();
@@ -224,11 +231,11 @@ public class PromotionTest extends ShopTestBase {
     @Test
     public void leavingMyPromotionBeforeItsListsFail() throws Exception {
         MainActivity main = myTab();
-        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             System.setProperty("shop.server", "http://127.0.0.1:" + silent.getLocalPort());
             main.findViewById(R.id.rl_promotion).performClick();
-            org.robolectric.android.controller.ActivityController<?> promotion = Robolectric.buildActivity(
-                    com.lorletro.steel.activity.MyPromotionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            ActivityController<?> promotion = Robolectric.buildActivity(
+                    MyPromotionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
             ViewPager pager = promotion.get().findViewById(R.id.vp_my_promotion);
             idleUntil(() -> ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView() != null);
             promotion.pause().stop().destroy();
@@ -359,7 +366,7 @@ public class PromotionTest extends ShopTestBase {
         assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         board.findViewById(R.id.towxf).performClick();
         idleUntilToast("WEIXIN_CIRCLE 分享失败了");
-        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         board.findViewById(R.id.towx).performClick();
         assertEquals("请先链接网络", ShadowToast.getTextOfLatestToast());
