@@ -761,12 +761,14 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                     getAllData();
                 } else {
                     // The toast is posted to the UI thread through the fragment's view because this
-                    // code runs on the worker thread; once the screen is gone it is dropped.
+                    // code runs on the worker thread; once the fragment is detached it is dropped.
                     view.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showLongToast(getResources().getString(R
-                                    .string.http_failed));
+                            if (isAdded()) {
+                                ToastUtils.showLongToast(getResources().getString(R
+                                        .string.http_failed));
+                            }
                         }
                     });
                 }
@@ -859,12 +861,15 @@ public class Homefragment extends Fragment implements View.OnClickListener {
             }
             final List<Datum> data = intro.getData();
             // The lists are changed on the UI thread, where the views and clicks read them; a
-            // screen that is gone drops the post. list_recom_products is cleared and refilled in
+            // detached fragment drops the post. list_recom_products is cleared and refilled in
             // place, not replaced. mAdapter holds this exact list object. The other lists are
             // replaced by reference and are passed to their views again when they are rebuilt.
             view.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     list_recom_products.clear();
                     list_topbanner = homemodel.getTopBanner();
                     list_apimodular = homemodel.getApimodular();

@@ -121,7 +121,7 @@ public class Sortfragment extends Fragment implements View.OnClickListener {
 
     /**
      * Callbacks may arrive off the main thread, so the progress dialog is shown and cancelled
-     * through a post to the fragment's view, which is dropped once the screen is gone.
+     * through a post to the fragment's view; it is shown only while the fragment is attached.
      */
     public class MyStringCallback extends StringCallback {
         @Override
@@ -129,7 +129,9 @@ public class Sortfragment extends Fragment implements View.OnClickListener {
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    ProgressDialogUtils.Show(getResources().getString(R.string.http_start));
+                    if (isAdded()) {
+                        ProgressDialogUtils.Show(getResources().getString(R.string.http_start));
+                    }
                 }
             });
 
@@ -227,6 +229,9 @@ public class Sortfragment extends Fragment implements View.OnClickListener {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         for (int i = 0; i < mdata_list.size(); i++) {
                             Classify t = mdata_list.get(i);
                             // The category with this name is removed before the pager is built, so
