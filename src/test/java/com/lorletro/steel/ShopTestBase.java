@@ -56,10 +56,12 @@ public abstract class ShopTestBase {
         return token;
     }
 
-    /** Lets the main looper run until the condition holds (replies come back on it). */
+    /**
+     * Lets the main looper run until the condition holds (replies come back on it). The wait is
+     * counted in rounds, about 10 s on an idle machine, so a slow or paused machine gets as many.
+     */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        for (int round = 0; round < 500; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -62,10 +62,11 @@ abstract class CatalogTestBase extends ShopTestBase {
             }
         });
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
-        while (rows(rv) != n && System.currentTimeMillis() < end) {
+        int rounds = 0;
+        while (rows(rv) != n && rounds < 500) {
             if (main.isIdle()) {
                 Thread.sleep(20);
+                rounds++;
             } else {
                 main.runOneTask();
             }
