@@ -746,7 +746,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                 // not throw.
                 Looper.prepare();
                 //先从缓存中取出首页数据
-                JSONObject asJSONObject = ACache.get(getContext()).getAsJSONObject
+                JSONObject asJSONObject = ACache.get(tag).getAsJSONObject
                         ("HOMEFRAGMENT_JSONOBJECT");
                 // A cache miss just skips to the network stage. A cache entry that fails to parse
                 // is only logged.
@@ -805,7 +805,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
         OkHttpUtils.post()
                 .url("https://storeapi.example/index")
                 .addParams("access_key", "YOUR_ACCESS_KEY")
-                .addParams("access_token", PreferenceUtils.readToaken(getContext()))
+                .addParams("access_token", PreferenceUtils.readToaken(tag))
                 .id(1)
                 .build()
                 .execute(new MyStringCallback());

@@ -91,9 +91,9 @@ public class Sortfragment extends Fragment implements View.OnClickListener {
                 Looper.prepare();
                 if (NetworkUtils.isConnected()) {
                     // Request id 1 is the one onResponse parses.
-                    OkHttpUtils.post().url("https://api.shop.example/newGoodsType").addParams("access_key", "YOUR_ACCESS_KEY").addParams("access_token", PreferenceUtils.readToaken(Sortfragment.this.getContext())).id(1).build().execute(new MyStringCallback());
+                    OkHttpUtils.post().url("https://api.shop.example/newGoodsType").addParams("access_key", "YOUR_ACCESS_KEY").addParams("access_token", PreferenceUtils.readToaken(tag)).id(1).build().execute(new MyStringCallback());
                 } else {
-                    ToastUtils.showLongToastSafe(getResources().getString(R.string.http_failed));
+                    ToastUtils.showLongToastSafe(tag.getResources().getString(R.string.http_failed));
                 }
 
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import recyclerview.HeaderAndFooterRecyclerViewAdapter;
 
@@ -77,16 +78,21 @@ abstract class CatalogTestBase extends ShopTestBase {
 
     /** The backend holds its replies while open runs and the loading box shows; the screen is left, then the replies come. */
     static void leaveBeforeTheReply(ActivityController<?> screen, Runnable open) throws Exception {
+        leaveWhileHeld(server.store, screen, open, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof ProgressDialog && d.isShowing();
+        });
+    }
+
+    /** The lock is held while open runs and until reached holds; the screen is left, then the work waiting for the lock goes on. */
+    static void leaveWhileHeld(Object lock, ActivityController<?> screen, Runnable open, Callable<Boolean> reached) throws Exception {
         List<Throwable> crashes = new ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         try {
-            synchronized (server.store) {
+            synchronized (lock) {
                 open.run();
-                idleUntil(() -> {
-                    Dialog d = ShadowDialog.getLatestDialog();
-                    return d instanceof ProgressDialog && d.isShowing();
-                });
+                idleUntil(reached);
                 screen.pause().stop().destroy();
             }
             long end = System.currentTimeMillis() + 1000;

@@ -16,11 +16,14 @@ import com.lorletro.steel.activity.ScoreActivity;
 import com.lorletro.steel.activity.ScoreShopActivity;
 import com.lorletro.steel.activity.WebViewActivity;
 import com.lorletro.steel.fragment.Homefragment;
+import com.lorletro.steel.utils.ACache;
 import com.yyhl1.yxhlwhw.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import recyclerview.RecyclerViewStateUtils;
 import recyclerview.weight.LoadingFooter;
@@ -138,5 +141,10 @@ public class HomeTabTest extends CatalogTestBase {
         loginAs("13800000001");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
         leaveBeforeTheReply(screen, screen::setup);
+        // left while the cache is still read: the feed is then asked for without the screen
+        Field cacheLock = ACache.class.getDeclaredField("LOCK");
+        cacheLock.setAccessible(true);
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class);
+        leaveWhileHeld(cacheLock.get(null), again, again::setup, () -> true);
     }
 }
