@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
@@ -46,10 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ProfileTestBase extends ShopTestBase {
     MainActivity main;
 
-    /** One external storage for all tests, as on a device: FileProvider keeps the first root it sees. */
+    /** One external storage for all tests, there from the start as on a device: FileProvider keeps the first root it sees. */
     @Before
-    public void externalStorage() {
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("java.io.tmpdir"), "steel-external"));
+    public void externalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(Paths.get(System.getProperty("java.io.tmpdir"), "steel-external")));
     }
 
     /** FileProvider keeps the roots it saw first; each test's app has its own files folder (the update download). */
