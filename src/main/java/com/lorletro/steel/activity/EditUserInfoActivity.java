@@ -94,7 +94,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<City> cities;
     private ArrayList<County> counties;
     private ArrayList<City> target;
-    private AlertDialog show;
+    private AlertDialog addressDialog;
     private TimePickerView pvTime;
     private Context tag;
     private File file;
@@ -448,8 +448,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         selector.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(Province province, City city, County county, Street street) {
-                if (show != null) {
-                    show.dismiss();
+                if (addressDialog != null) {
+                    addressDialog.dismiss();
                 }
                 final StringBuffer buffer = new StringBuffer("");
                 String provinceName = "";
@@ -527,7 +527,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 addressReceiver.send(new ArrayList<Street>());
             }
         });
-        show = new AlertDialog.Builder(this)
+        addressDialog = new AlertDialog.Builder(this)
                 .setView(selector.getView())
                 .show();
     }

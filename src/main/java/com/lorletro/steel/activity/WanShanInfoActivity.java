@@ -58,7 +58,7 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<City> cities;
     private ArrayList<County> counties;
     private ArrayList<City> target;
-    private AlertDialog show;
+    private AlertDialog addressDialog;
     private UserInfo userinfo;
     /**
      * This flag is set only after editName returns 200. Birthday and region updates never set it.
@@ -294,8 +294,8 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
         selector.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(Province province, City city, County county, Street street) {
-                if(show !=null){
-                    show.dismiss();
+                if(addressDialog !=null){
+                    addressDialog.dismiss();
                 }
                 // A missing province or city adds nothing to the label and is sent as "".
                 StringBuffer sb = new StringBuffer("");
@@ -382,8 +382,8 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
                 addressReceiver.send(new ArrayList<>());
             }
         });
-        // show is kept so the selection callback can dismiss this dialog.
-        show = new AlertDialog.Builder(this).setView(selector.getView()).show();
+        // addressDialog is kept so the selection callback can dismiss this dialog.
+        addressDialog = new AlertDialog.Builder(this).setView(selector.getView()).show();
     }
 
     @Override

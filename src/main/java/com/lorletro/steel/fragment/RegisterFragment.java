@@ -94,7 +94,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     private ArrayList<City> cities;
     private ArrayList<City> target;
     private ArrayList<County> counties;
-    private AlertDialog show;
+    private AlertDialog addressDialog;
     private Msg msg;
     private String mParam1;
     private View view;
@@ -598,8 +598,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
         addressSelector.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(Province province, City city, County county, Street street) {
-                if (show != null) {
-                    show.dismiss();
+                if (addressDialog != null) {
+                    addressDialog.dismiss();
                 }
                 StringBuffer sb = new StringBuffer("");
                 if (province != null) {
@@ -643,7 +643,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
                 addressReceiver.send(new ArrayList<Street>());
             }
         });
-        show = new AlertDialog.Builder(getContext()).setView(addressSelector.getView()).show();
+        addressDialog = new AlertDialog.Builder(getContext()).setView(addressSelector.getView()).show();
     }
 
     /**
