@@ -95,8 +95,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     private ArrayList<City> target;
     private ArrayList<County> counties;
     private AlertDialog addressDialog;
-    private Msg msg;
-    private String mParam1;
+    private Msg workType;
+    private String mType;
     private View view;
 
     private OnFragmentInteractionListener mListener;
@@ -109,13 +109,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param type IAMBUYER or IAMMASTER.
      * @return A new instance of fragment RegisterFragment.
      */
-    public static RegisterFragment newInstance(String param1) {
+    public static RegisterFragment newInstance(String type) {
         RegisterFragment fragment = new RegisterFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -124,7 +124,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mType = getArguments().getString(ARG_PARAM1);
         }
 
     }
@@ -203,8 +203,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     }
 
     private void initWorkType() {
-        if (mParam1.equals("IAMBUYER")) {
-        } else if (mParam1.equals("IAMMASTER")) {
+        if (mType.equals("IAMBUYER")) {
+        } else if (mType.equals("IAMMASTER")) {
             initData();
         }
     }
@@ -275,7 +275,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
                 .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                        msg = msgList.get(which);
+                        workType = msgList.get(which);
                         return true;
                     }
                 })
@@ -420,20 +420,20 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
             if (!RegexPhonePassword(phoneStr, passwordStr)) {
                 if (!TextUtils.isEmpty(verificationcodeStr)) {
                     //验证码随注册请求发给服务器校验
-                    if (mParam1.equals("IAMBUYER")) {
+                    if (mType.equals("IAMBUYER")) {
                         String nameStr = "";
                         EventBus.getDefault().post(new RegisterEvent(phoneStr, passwordStr, verificationcodeStr, "IAMBUYER", nameStr, provinceName, cityName, regionName));
-                    } else if (mParam1.equals("IAMMASTER")) {
+                    } else if (mType.equals("IAMMASTER")) {
                         String nameStr = "";
                         if (!TextUtils.isEmpty(nameStr) && RegexWorkTypeNickname(nameStr)) {
                             return;
                         } else {
-                            if (msg == null) {
+                            if (workType == null) {
                                 ToastUtils.showLongToastSafe(getResources().getString(R.string.sel_work_type));
                                 ShowDialog();
                                 return;
                             }
-                            EventBus.getDefault().post(new RegisterEvent(phoneStr, passwordStr, verificationcodeStr, "IAMMASTER", nameStr, msg.getId()));
+                            EventBus.getDefault().post(new RegisterEvent(phoneStr, passwordStr, verificationcodeStr, "IAMMASTER", nameStr, workType.getId()));
                             //将验证码和手机号传到下一个页面去验证
                             SMSSDK.submitVerificationCode("86", phoneStr, verificationcodeStr);
                         }
@@ -459,7 +459,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     }
     //校验工种和推荐人手机号
     private boolean RegexWorkTypeNickname(String nameStr) {
-        if (msg == null) {
+        if (workType == null) {
             ToastUtils.showLongToastSafe(getResources().getString(R.string.sel_work_type));
             return true;
         } else if (!RegexUtils.isMobileExact(nameStr)) {
