@@ -609,12 +609,12 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                final String format1 = format.format(date);
+                final String birthdayStr = format.format(date);
                 if (NetworkUtils.isConnected()) {
                     OkHttpUtils.post().url("https://api.example/birthdayUp")
                             .addParams("access_key", "YOUR_ACCESS_KEY")
                             .addParams("access_token", PreferenceUtils.readToaken(EditUserInfoActivity.this))
-                            .addParams("birthday", format1)
+                            .addParams("birthday", birthdayStr)
                             .build()
                             .execute(new StringCallback() {
                                 @Override
@@ -629,8 +629,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                                     try {
                                         o = new JSONObject(response);
                                         if (o.getInt("status") == (200)) {
-                                            birth.setText(format1);
-                                            userinfo.getMsg().setBirthday(format1);
+                                            birth.setText(birthdayStr);
+                                            userinfo.getMsg().setBirthday(birthdayStr);
                                             EventBus.getDefault().post(userinfo);
                                         } else {
                                             String str = o.getString("msg");

@@ -418,11 +418,11 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
                 JSONObject jsonP = jsonArray.getJSONObject(i);
                 String province = jsonP.getString("p");
 
-                Province province1 = new Province();
-                province1.id = i;
-                province1.name = province;
+                Province provinceItem = new Province();
+                provinceItem.id = i;
+                provinceItem.name = province;
 
-                provinces.add(province1);
+                provinces.add(provinceItem);
 
                 JSONArray jsonCs = null;
                 try {
@@ -438,17 +438,17 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
                     // cities, they get ids 0–2 and the counter reaches 3. Province 1's cities then
                     // get 0+4=4 and 1+5=6.
                     countCity++;
-                    City city1 = new City();
+                    City cityItem = new City();
                     if (i==0) {
-                        city1.id = j;
+                        cityItem.id = j;
                     }
                     else {
-                        city1.id = j+countCity;
+                        cityItem.id = j+countCity;
 
                     }
-                    city1.name = city;
-                    city1.province_id = i;
-                    cities.add(city1);
+                    cityItem.name = city;
+                    cityItem.province_id = i;
+                    cities.add(cityItem);
 
                     JSONArray jsonAreas = null;
                     try {
