@@ -265,8 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.ForgotPassword:
-                Intent intent_forget = new Intent(this, ForgetPasswordActivity.class);
-                startActivity(intent_forget);
+                startActivity(new Intent(this, ForgetPasswordActivity.class));
                 break;
             case R.id.Register:
                 Intent intent = new Intent(this, RegisterActivity.class);
@@ -349,8 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void ParserALLJson(JSONObject Jobj) throws JSONException {
         Integer Status = Jobj.getInt("status");
         if (Status == 200) {
-            String Str = Jobj.toString();
-            CompanyInfoAndVersion companyInfoAndVersion = GsonUtils.parseJSON(Str, CompanyInfoAndVersion.class);
+            CompanyInfoAndVersion companyInfoAndVersion = GsonUtils.parseJSON(Jobj.toString(), CompanyInfoAndVersion.class);
             CompanyInfoAndVersion.MsgBean msg = companyInfoAndVersion.getMsg();
             PreferenceUtils.setCompanyPhone(tag, msg.getCustom_service_phone());
         } else {

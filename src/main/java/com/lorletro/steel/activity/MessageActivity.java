@@ -26,7 +26,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -227,13 +226,11 @@ public class MessageActivity extends BaseActivity {
         // logged.
         Integer status = json.getInt("status");
         if(status == 200){
-            String MessagelStr = json.toString();
-            MessageModel messageModel = GsonUtils.parseJSON(MessagelStr,MessageModel.class);
+            MessageModel messageModel = GsonUtils.parseJSON(json.toString(),MessageModel.class);
             // The list is cleared and refilled off the UI thread while the adapter may be reading
             // it. The adapter is notified only afterwards, from runOnUiThread.
             datalist.clear();
-            List<Datum> list = messageModel.getMsg().getData();
-            datalist.addAll(list);
+            datalist.addAll(messageModel.getMsg().getData());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -255,8 +252,7 @@ public class MessageActivity extends BaseActivity {
     private void ParserALLJson_View(JSONObject json) {
         // Unlike ParserALLJson, this reads the status from the Gson model rather than the raw
         // JSON. A missing status gives a null Integer, and unboxing it in the comparison throws.
-        String MessagelStr = json.toString();
-        MessageModel messageModel = GsonUtils.parseJSON(MessagelStr,MessageModel.class);
+        MessageModel messageModel = GsonUtils.parseJSON(json.toString(),MessageModel.class);
         Integer status = messageModel.getStatus();
         if(status == 200){
             runOnUiThread(new Runnable() {

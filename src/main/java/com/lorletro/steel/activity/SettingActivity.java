@@ -392,8 +392,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         private void ParserALLJson(JSONObject json) {
-            String Str = json.toString();
-            final CompanyInfoAndVersion companyInfoAndVersion = GsonUtils.parseJSON(Str, CompanyInfoAndVersion.class);
+            final CompanyInfoAndVersion companyInfoAndVersion = GsonUtils.parseJSON(json.toString(), CompanyInfoAndVersion.class);
             Integer status = companyInfoAndVersion.getStatus();
             if (status == 200) {
                 final CompanyInfoAndVersion.MsgBean msg = companyInfoAndVersion.getMsg();

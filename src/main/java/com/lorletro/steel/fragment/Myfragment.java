@@ -325,8 +325,7 @@ public class Myfragment extends Fragment implements View.OnClickListener{
                 activityAnime();
                 break;
             case R.id.rl_gangbi://钢币
-                Intent intent9 = new Intent(tag,MyGangbiActivity.class);
-                startActivity(intent9);
+                startActivity(new Intent(tag,MyGangbiActivity.class));
                 activityAnime();
                 break;
             case R.id.rl_balance://我的余额
@@ -407,13 +406,11 @@ public class Myfragment extends Fragment implements View.OnClickListener{
                         .send();
                 break;
             case R.id.rl_shop://积分商城
-                Intent intent5 = new Intent(tag, ScoreShopActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(tag, ScoreShopActivity.class));
                 activityAnime();
                 break;
             case R.id.rl_sort: //   排行榜
-                Intent intent12 = new Intent(tag, ScoreSortActivity.class);
-                startActivity(intent12);
+                startActivity(new Intent(tag, ScoreSortActivity.class));
                 activityAnime();
                 break;
             case R.id.rl_return://邀请有礼

@@ -284,8 +284,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     }
 
     private void ParserJson(JSONObject json) {
-        String WorkTypeModelStr = json.toString();
-        WorkTypeModel workTypeModel = GsonUtils.parseJSON(WorkTypeModelStr, WorkTypeModel.class);
+        WorkTypeModel workTypeModel = GsonUtils.parseJSON(json.toString(), WorkTypeModel.class);
         Integer status = workTypeModel.getStatus();
         if (status == 200) {
             msgList = workTypeModel.getMsg();
@@ -480,8 +479,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
             public void onTimeSelect(Date date, View v) {//选中事件回调
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
-                String s = dateFormat.format(date);
-                tv_birthday.setText(s);
+                tv_birthday.setText(dateFormat.format(date));
 
             }
         }).setType(new boolean[]{true, true, true, false, false, false})// 只显示年月日

@@ -160,7 +160,6 @@ public class VersionUpdateFragment extends DialogFragment {
         // 去除dialogfragment中的一些默认边距
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 }
