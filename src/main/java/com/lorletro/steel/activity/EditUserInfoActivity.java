@@ -669,7 +669,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 dialog.dismiss();
                 file = new File(Environment.getExternalStorageDirectory().getPath() + "/com.lorletro.steel.tuliao", touxiangName);
                 // 7.0 调用系统相机拍照不再允许使用Uri方式，应该替换为FileProvider
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(EditUserInfoActivity.this,
                             "com.yyhl1.yxhlwhw.fileProvider", file);
                 } else {
@@ -763,7 +763,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private void cutImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -484,7 +484,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
             }
         }).setType(new boolean[]{true, true, true, false, false, false})// 只显示年月日
                 .setLabel("", "", "", "", "", "")
-                .setDividerColor(-12303292)
+                .setDividerColor(Color.DKGRAY)
                 .setContentTextSize(20)
                 .setDate(selectedDate)// 初始时间选中当前时间
                 .build();
