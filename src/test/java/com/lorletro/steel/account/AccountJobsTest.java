@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 5-10: register, log in, WeChat login and binding, set and reset a password, from the login screen. */
+/** Register, log in, WeChat login and binding, set and reset a password, from the login screen. */
 public class AccountJobsTest extends ShopTestBase {
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 57: my messages; job 58: a web page in the app. */
+/** My messages, and a web page in the app. */
 public class MessagesAndWebTest extends CatalogTestBase {
 
     private static int icon(RecyclerView rv, int position) {

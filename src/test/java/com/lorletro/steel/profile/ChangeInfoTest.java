@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 47 to 50: nickname, company and real name, bound phone, user type, completing the profile. */
+/** Nickname, company and real name, bound phone, user type, completing the profile. */
 public class ChangeInfoTest extends ProfileTestBase {
 
     private static void rename(EditUserInfoActivity edit, int row, String value) throws Exception {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: sex, birthday, region and avatar on EditUserInfoActivity, and the rules it keeps. */
+/** Sex, birthday, region and avatar on EditUserInfoActivity, and the rules it keeps. */
 public class EditProfileTest extends ProfileTestBase {
 
     @Before

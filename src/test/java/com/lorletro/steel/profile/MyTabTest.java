@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 (the My tab) and job 56 (call customer service, from the My tab and from settings). */
+/** The My tab, and calling customer service from the My tab and from settings. */
 public class MyTabTest extends ProfileTestBase {
 
     private void setStored(String field, String value) {

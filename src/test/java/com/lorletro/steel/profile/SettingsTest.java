@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 51 to 55 from the settings screen, and the update check (53) of settings and of the main screen. */
+/** The settings screen, and the update check of settings and of the main screen. */
 public class SettingsTest extends ProfileTestBase {
 
     private SettingActivity settings() throws Exception {
