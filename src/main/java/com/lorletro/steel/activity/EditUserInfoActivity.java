@@ -94,7 +94,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<City> cities;
     private ArrayList<County> counties;
     private ArrayList<City> target;
-    private AlertDialog show;
+    private AlertDialog addressDialog;
     private TimePickerView pvTime;
     private Context tag;
     private File file;
@@ -448,8 +448,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         selector.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(Province province, City city, County county, Street street) {
-                if (show != null) {
-                    show.dismiss();
+                if (addressDialog != null) {
+                    addressDialog.dismiss();
                 }
                 final StringBuffer buffer = new StringBuffer("");
                 String provinceName = "";
@@ -527,7 +527,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 addressReceiver.send(new ArrayList<Street>());
             }
         });
-        show = new AlertDialog.Builder(this)
+        addressDialog = new AlertDialog.Builder(this)
                 .setView(selector.getView())
                 .show();
     }
@@ -609,12 +609,12 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                final String format1 = format.format(date);
+                final String birthdayStr = format.format(date);
                 if (NetworkUtils.isConnected()) {
                     OkHttpUtils.post().url("https://api.example/birthdayUp")
                             .addParams("access_key", "YOUR_ACCESS_KEY")
                             .addParams("access_token", PreferenceUtils.readToaken(EditUserInfoActivity.this))
-                            .addParams("birthday", format1)
+                            .addParams("birthday", birthdayStr)
                             .build()
                             .execute(new StringCallback() {
                                 @Override
@@ -629,8 +629,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                                     try {
                                         o = new JSONObject(response);
                                         if (o.getInt("status") == (200)) {
-                                            birth.setText(format1);
-                                            userinfo.getMsg().setBirthday(format1);
+                                            birth.setText(birthdayStr);
+                                            userinfo.getMsg().setBirthday(birthdayStr);
                                             EventBus.getDefault().post(userinfo);
                                         } else {
                                             String str = o.getString("msg");
@@ -669,7 +669,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 dialog.dismiss();
                 file = new File(Environment.getExternalStorageDirectory().getPath() + "/com.lorletro.steel.tuliao", touxiangName);
                 // 7.0 调用系统相机拍照不再允许使用Uri方式，应该替换为FileProvider
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(EditUserInfoActivity.this,
                             "com.yyhl1.yxhlwhw.fileProvider", file);
                 } else {
@@ -763,7 +763,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private void cutImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -58,7 +58,7 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<City> cities;
     private ArrayList<County> counties;
     private ArrayList<City> target;
-    private AlertDialog show;
+    private AlertDialog addressDialog;
     private UserInfo userinfo;
     /**
      * This flag is set only after editName returns 200. Birthday and region updates never set it.
@@ -294,8 +294,8 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
         selector.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(Province province, City city, County county, Street street) {
-                if(show !=null){
-                    show.dismiss();
+                if(addressDialog !=null){
+                    addressDialog.dismiss();
                 }
                 // A missing province or city adds nothing to the label and is sent as "".
                 StringBuffer sb = new StringBuffer("");
@@ -382,8 +382,8 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
                 addressReceiver.send(new ArrayList<>());
             }
         });
-        // show is kept so the selection callback can dismiss this dialog.
-        show = new AlertDialog.Builder(this).setView(selector.getView()).show();
+        // addressDialog is kept so the selection callback can dismiss this dialog.
+        addressDialog = new AlertDialog.Builder(this).setView(selector.getView()).show();
     }
 
     @Override
@@ -418,11 +418,11 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
                 JSONObject jsonP = jsonArray.getJSONObject(i);
                 String province = jsonP.getString("p");
 
-                Province province1 = new Province();
-                province1.id = i;
-                province1.name = province;
+                Province provinceItem = new Province();
+                provinceItem.id = i;
+                provinceItem.name = province;
 
-                provinces.add(province1);
+                provinces.add(provinceItem);
 
                 JSONArray jsonCs = null;
                 try {
@@ -438,17 +438,17 @@ public class WanShanInfoActivity extends BaseActivity implements View.OnClickLis
                     // cities, they get ids 0–2 and the counter reaches 3. Province 1's cities then
                     // get 0+4=4 and 1+5=6.
                     countCity++;
-                    City city1 = new City();
+                    City cityItem = new City();
                     if (i==0) {
-                        city1.id = j;
+                        cityItem.id = j;
                     }
                     else {
-                        city1.id = j+countCity;
+                        cityItem.id = j+countCity;
 
                     }
-                    city1.name = city;
-                    city1.province_id = i;
-                    cities.add(city1);
+                    cityItem.name = city;
+                    cityItem.province_id = i;
+                    cities.add(cityItem);
 
                     JSONArray jsonAreas = null;
                     try {
