@@ -48,7 +48,7 @@ public class AddAddressActivity extends BaseActivity {
     private ArrayList<Province> provinces = new ArrayList<>();
     private ArrayList<City> cities = new ArrayList<>();
     private ArrayList<County> counties = new ArrayList<>();
-    private AlertDialog show;
+    private AlertDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,8 +139,8 @@ public class AddAddressActivity extends BaseActivity {
         selector.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(Province p, City c, County county, Street street) {
-                if (show != null) {
-                    show.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
                 province = p == null ? "" : p.name;
                 city = c == null ? "" : c.name;
@@ -181,7 +181,7 @@ public class AddAddressActivity extends BaseActivity {
                 addressReceiver.send(new ArrayList<Street>());
             }
         });
-        show = new AlertDialog.Builder(this)
+        dialog = new AlertDialog.Builder(this)
                 .setView(selector.getView())
                 .show();
     }

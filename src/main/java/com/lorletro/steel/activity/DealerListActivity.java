@@ -43,11 +43,11 @@ public class DealerListActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int id1 = dealerList.get(position).getId();
+                int dealerId = dealerList.get(position).getId();
 
-                PreferenceUtils.setDealerSelect(DealerListActivity.this,id1+"");
+                PreferenceUtils.setDealerSelect(DealerListActivity.this,dealerId+"");
                 Intent intent = new Intent(DealerListActivity.this, ScoreShopActivity.class);
-                intent.putExtra("dealer_id", id1 + "");
+                intent.putExtra("dealer_id", dealerId + "");
                 startActivity(intent);
                 activityAnime();
                 finish();

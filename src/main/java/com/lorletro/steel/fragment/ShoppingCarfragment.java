@@ -436,9 +436,9 @@ public class ShoppingCarfragment extends Fragment {
                 public void onClick(View v) {
                     final CarGoods good = (CarGoods) itemHolder.isCheck.getTag();
                     if (isEdit) {
-                        boolean b = !good.isChoose4edit();
-                        good.setChoose4edit(b);
-                        if (!b) {
+                        boolean chosen = !good.isChoose4edit();
+                        good.setChoose4edit(chosen);
+                        if (!chosen) {
                             isEditAll = false;
                             all.setImageResource(R.mipmap.unselected);
                         } else {
@@ -455,9 +455,9 @@ public class ShoppingCarfragment extends Fragment {
                             }
                         }
                     } else {
-                        boolean b = !good.isChoose4total();
-                        good.setChoose4total(b);
-                        if (!b) {
+                        boolean chosen = !good.isChoose4total();
+                        good.setChoose4total(chosen);
+                        if (!chosen) {
                             isAll = false;
                             all.setImageResource(R.mipmap.unselected);
                         } else {
@@ -490,14 +490,14 @@ public class ShoppingCarfragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     final CarGoods goods = (CarGoods) itemHolder.btnIncrease.getTag();
-                    int a = goods.getGoods_number();
-                    if (a < goods_storage) {
-                        a++;
-                        final int finalA = a;
+                    int number = goods.getGoods_number();
+                    if (number < goods_storage) {
+                        number++;
+                        final int finalNumber = number;
                         OkHttpUtils.post().url("https://api.store.example/changeCarNum")
                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
-                                .addParams("num", a + "")
+                                .addParams("num", number + "")
                                 .addParams("id", goods.getIds() + "")
                                 .build().execute(new StringCallback() {
                             @Override
@@ -511,8 +511,8 @@ public class ShoppingCarfragment extends Fragment {
                                 try {
                                     JSONObject o = new JSONObject(response);
                                     if (o.getInt("status") == 200) {
-                                        itemHolder.etAmount.setText(finalA + "");
-                                        goods.setGoods_number(finalA);
+                                        itemHolder.etAmount.setText(finalNumber + "");
+                                        goods.setGoods_number(finalNumber);
                                         if (goods.isChoose4total()) {
                                             EventBus.getDefault().post(new CarShopRefreshEvent(true));
                                         }
@@ -533,14 +533,14 @@ public class ShoppingCarfragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     final CarGoods goods = (CarGoods) itemHolder.btnDecrease.getTag();
-                    int a = goods.getGoods_number();
-                    if (a > 1) {
-                        a--;
-                        final int finalA = a;
+                    int number = goods.getGoods_number();
+                    if (number > 1) {
+                        number--;
+                        final int finalNumber = number;
                         OkHttpUtils.post().url("https://api.store.example/changeCarNum")
                                 .addParams("access_key", "YOUR_ACCESS_KEY")
                                 .addParams("access_token", PreferenceUtils.readToaken(getContext()))
-                                .addParams("num", a + "")
+                                .addParams("num", number + "")
                                 .addParams("id", goods.getIds() + "")
                                 .build().execute(new StringCallback() {
                             @Override
@@ -552,8 +552,8 @@ public class ShoppingCarfragment extends Fragment {
                             public void onResponse(String response, int id) {
                                 try {
                                     if (new JSONObject(response).getInt("status") == 200) {
-                                        itemHolder.etAmount.setText(finalA + "");
-                                        goods.setGoods_number(finalA);
+                                        itemHolder.etAmount.setText(finalNumber + "");
+                                        goods.setGoods_number(finalNumber);
                                         if (goods.isChoose4total()) {
                                             EventBus.getDefault().post(new CarShopRefreshEvent(true));
                                         }
@@ -588,7 +588,7 @@ public class ShoppingCarfragment extends Fragment {
                                     }else if (amount > 200){
                                         amount = 200;
                                     }
-                                    final int finalA = amount;
+                                    final int finalNumber = amount;
                                     OkHttpUtils.post().url("https://api.store.example/changeCarNum")
                                             .addParams("access_key", "YOUR_ACCESS_KEY")
                                             .addParams("access_token", PreferenceUtils.readToaken(getContext()))
@@ -604,8 +604,8 @@ public class ShoppingCarfragment extends Fragment {
                                         public void onResponse(String response, int id) {
                                             try {
                                                 if (new JSONObject(response).getInt("status") == 200) {
-                                                    itemHolder.etAmount.setText(finalA + "");
-                                                    goods.setGoods_number(finalA);
+                                                    itemHolder.etAmount.setText(finalNumber + "");
+                                                    goods.setGoods_number(finalNumber);
                                                     EventBus.getDefault().post(new CarShopRefreshEvent(true));
                                                 }
                                             } catch (JSONException e) {
