@@ -585,8 +585,8 @@ public class ShoppingCarfragment extends Fragment {
                                     final CarGoods goods = (CarGoods) itemHolder.etAmount.getTag();
                                     if (amount == 0){
                                         amount = 1;
-                                    }else if (amount > 200){
-                                        amount = 200;
+                                    }else if (amount > goods_storage){
+                                        amount = goods_storage;
                                     }
                                     final int finalNumber = amount;
                                     OkHttpUtils.post().url("https://api.store.example/changeCarNum")
