@@ -76,8 +76,7 @@ public class IntegralDeductionActivity extends BaseActivity {
                                 //积分比例
                                 bili = proportion.getJSONObject (0).getInt ("proportion");
 
-                                SpannableString s = new SpannableString("最多可抵扣"+max_integral+"积分");
-                                et_integral.setHint(s);
+                                et_integral.setHint(new SpannableString("最多可抵扣"+max_integral+"积分"));
 
                             }
                         } catch (JSONException e) {

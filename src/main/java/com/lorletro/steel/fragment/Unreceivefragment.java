@@ -118,8 +118,7 @@ public class Unreceivefragment extends Fragment {
 
             final Order order = list.get(position);
             holder.status.setText(order.getOrder_status());
-            Order.GoodList goodList = order.getList().get(0);
-            if (goodList.getSource_id() == 2) {//积分兑换
+            if (order.getList().get(0).getSource_id() == 2) {//积分兑换
                 holder.order_priceInt.setText(order.getTotal_amount());
                 holder.order_priceDecimal.setText("");
             } else {
