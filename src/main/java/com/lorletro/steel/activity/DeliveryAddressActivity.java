@@ -186,7 +186,7 @@ public class DeliveryAddressActivity extends BaseActivity {
                 JSONArray array = jb.getJSONArray("msg");
                 Type type = new TypeToken<ArrayList<DeliveryAddress>>() {
                 }.getType();
-                addressList = (ArrayList<DeliveryAddress>) GsonUtils.parseJSONArray(array.toString(), type);
+                addressList = GsonUtils.parseJSONArray(array.toString(), type);
                 initAdapter();
             }
         } catch (JSONException e) {

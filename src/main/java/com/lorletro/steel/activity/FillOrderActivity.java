@@ -418,7 +418,7 @@ public class FillOrderActivity extends BaseActivity implements PaySelectDialogFr
                     case 2:
                         JSONObject jb = new JSONObject(response);
                         if (jb.getInt("status") == 200) {
-                            addressList = (ArrayList<DeliveryAddress>) GsonUtils.parseJSONArray(jb.getJSONArray("msg").toString(),
+                            addressList = GsonUtils.parseJSONArray(jb.getJSONArray("msg").toString(),
                                     new TypeToken<ArrayList<DeliveryAddress>>() {
                                     }.getType());
                             showAddress();

@@ -122,7 +122,7 @@ public class OrdersActivity extends BaseActivity implements OnTabSelectListener 
                                 // This replaces the list object, so the clear() on allorderlist
                                 // above has no effect on it; the four status lists are cleared and
                                 // refilled below.
-                                allorderlist = (List<Order>) GsonUtils.parseJSONArray(msg.toString(), type);
+                                allorderlist = GsonUtils.parseJSONArray(msg.toString(), type);
                                 // Statuses are compared as exact strings; an order with any other
                                 // status stays only in the "全部" tab, and a null status throws
                                 // here.

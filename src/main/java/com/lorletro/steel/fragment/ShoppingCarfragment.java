@@ -160,7 +160,7 @@ public class ShoppingCarfragment extends Fragment {
                         JSONArray list = object.getJSONObject("msg").getJSONArray("list");
                         Type type = new TypeToken<ArrayList<CarGoods>>() {
                         }.getType();
-                        goodsList = (ArrayList<CarGoods>) GsonUtils.parseJSONArray(list.toString(), type);
+                        goodsList = GsonUtils.parseJSONArray(list.toString(), type);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
