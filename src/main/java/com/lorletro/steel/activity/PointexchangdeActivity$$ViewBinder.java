@@ -12,16 +12,16 @@ import com.yyhl1.yxhlwhw.R;
 public class PointexchangdeActivity$$ViewBinder<T extends com.lorletro.steel.activity.PointexchangdeActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.img_logo, "field 'imgLogo'");
-    target.imgLogo = (ImageView) finder.castView(view, R.id.img_logo, "field 'imgLogo'");
-    view = (View) finder.findRequiredView(source, R.id.tv_phone, "field 'tvPhone'");
-    target.tvPhone = (TextView) finder.castView(view, R.id.tv_phone, "field 'tvPhone'");
-    view = (View) finder.findRequiredView(source, R.id.tv_company_name, "field 'tvCompanyName'");
-    target.tvCompanyName = (TextView) finder.castView(view, R.id.tv_company_name, "field 'tvCompanyName'");
-    view = (View) finder.findRequiredView(source, R.id.tv_company_site, "field 'tvCompanySite'");
-    target.tvCompanySite = (TextView) finder.castView(view, R.id.tv_company_site, "field 'tvCompanySite'");
-    view = (View) finder.findRequiredView(source, R.id.get, "field 'get'");
-    target.get = (Button) finder.castView(view, R.id.get, "field 'get'");
+    view = finder.findRequiredView(source, R.id.img_logo, "field 'imgLogo'");
+    target.imgLogo = finder.castView(view, R.id.img_logo, "field 'imgLogo'");
+    view = finder.findRequiredView(source, R.id.tv_phone, "field 'tvPhone'");
+    target.tvPhone = finder.castView(view, R.id.tv_phone, "field 'tvPhone'");
+    view = finder.findRequiredView(source, R.id.tv_company_name, "field 'tvCompanyName'");
+    target.tvCompanyName = finder.castView(view, R.id.tv_company_name, "field 'tvCompanyName'");
+    view = finder.findRequiredView(source, R.id.tv_company_site, "field 'tvCompanySite'");
+    target.tvCompanySite = finder.castView(view, R.id.tv_company_site, "field 'tvCompanySite'");
+    view = finder.findRequiredView(source, R.id.get, "field 'get'");
+    target.get = finder.castView(view, R.id.get, "field 'get'");
   }
 
   @Override public void unbind(T target) {
