@@ -116,7 +116,7 @@ public class PointexchangdeActivity extends BaseActivity implements PointIsExcha
         tvPhone.setOnClickListener(new View.OnClickListener() {
             @Override  //拨打电话
             public void onClick(View v) {
-                PointexchangdeActivity.verifyStoragePermissions(PointexchangdeActivity.this);
+                PointexchangdeActivity.verifyCallPermissions(PointexchangdeActivity.this);
 
                 IosDialog iosDialog =new IosDialog.Builder(PointexchangdeActivity.this).setTitle(phone)
                         .setDialogCanceledOnTouchOutside(false)
@@ -154,7 +154,7 @@ public class PointexchangdeActivity extends BaseActivity implements PointIsExcha
     }
 
     //拨打电话的权限
-    private static String[] PERMISSIONS_STORAGE = {
+    private static String[] PERMISSIONS_CALL_PHONE = {
             Manifest.permission.CALL_PHONE,
     };
 
@@ -394,14 +394,14 @@ public class PointexchangdeActivity extends BaseActivity implements PointIsExcha
      *
      * @param activity
      */
-    public static void verifyStoragePermissions(Activity activity) {
+    public static void verifyCallPermissions(Activity activity) {
         // Check if we have call permission
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
                     activity,
-                    PERMISSIONS_STORAGE,
+                    PERMISSIONS_CALL_PHONE,
                     111
             );
         }
