@@ -114,16 +114,16 @@ public class BankCardInfoActivity extends BaseActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				// 根据卡号前六位查询所属银行
-				String trim = s.toString().replaceAll(" ","");
+				String cardNumber = s.toString().replaceAll(" ","");
 				// The lookup runs only at exactly six digits after spaces are removed; lengths
 				// above six keep the last result, lengths below six clear it.
-				if (trim.length()==6) {
+				if (cardNumber.length()==6) {
 					// Long.valueOf throws NumberFormatException if the six characters are not all
 					// digits.
-					Long bankCode = Long.valueOf(trim);
+					Long bankCode = Long.valueOf(cardNumber);
 					nameOfBank = AssetsBankInfo.getNameOfBank(BankCardInfoActivity.this, bankCode);
 					handler.sendEmptyMessage(1);
-				}else if (trim.length()<6) {
+				}else if (cardNumber.length()<6) {
 					nameOfBank = "";
 					handler.sendEmptyMessage(1);
 				}

@@ -244,8 +244,8 @@ public class MyPromotionActivity extends BaseActivity implements OnTabSelectList
                         {
                             //佣金不为空时设置动画
                             if (!users.get(0).getCommision().equals("")) {
-                                float f = new BigDecimal(users.get(0).getCommision()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();  // 四舍五入,保留2位小数
-                                ValueAnimator animator = ValueAnimator.ofFloat(0.00f, f);
+                                float commission = new BigDecimal(users.get(0).getCommision()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();  // 四舍五入,保留2位小数
+                                ValueAnimator animator = ValueAnimator.ofFloat(0.00f, commission);
                                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {

@@ -183,8 +183,8 @@ public class PointexchangdeActivity extends BaseActivity implements PointIsExcha
                                         int status = reader.getInt("status");
 
                                         if (status == 200) {
-                                            JSONObject jsonObject1 = reader.getJSONObject("msg");
-                                            gb_switch = jsonObject1.getInt("gb_switch");
+                                            JSONObject msg = reader.getJSONObject("msg");
+                                            gb_switch = msg.getInt("gb_switch");
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

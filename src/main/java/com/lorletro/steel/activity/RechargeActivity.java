@@ -70,7 +70,7 @@ public class RechargeActivity extends BaseActivity {
      * Tracks whether rl_youhui2, which holds the second and later offers, is shown. Each tap on
      * tv_much_youhui flips it.
      */
-    private boolean flag = false;//false==隐藏优惠
+    private boolean moreOffersShown = false;//false==隐藏优惠
     private static final int SDK_PAY_FLAG = 1;
     private IWXAPI api;
     private List<YouHui> lists = new ArrayList<>();
@@ -154,12 +154,12 @@ public class RechargeActivity extends BaseActivity {
         tv_much_youhui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (flag == false) {
+                if (moreOffersShown == false) {
                     rl_youhui2.setVisibility(View.VISIBLE);
-                    flag = true;
+                    moreOffersShown = true;
                 } else {
                     rl_youhui2.setVisibility(View.GONE);
-                    flag = false;
+                    moreOffersShown = false;
                 }
             }
         });
@@ -206,15 +206,15 @@ public class RechargeActivity extends BaseActivity {
                                         tv_youhui1.setText(s);
                                     }
                                     if (lists.size() > 1) {
-                                        String b = "";
+                                        String moreOffers = "";
                                         for (int i = 1; i < lists.size(); i++) {
                                             String a = "满" + lists.get(i).getFulfil_amount() + "送" + lists.get(i).getPresent_amount() + "\n";
-                                            b += a;
+                                            moreOffers += a;
                                         }
                                         // Drops the trailing "\n" added after the last line. The
-                                        // check lists.size() > 1 makes sure b is not empty, so the
+                                        // check lists.size() > 1 makes sure moreOffers is not empty, so the
                                         // substring cannot go below zero.
-                                        tv_youhui2.setText(b.substring(0, b.length() - 1));
+                                        tv_youhui2.setText(moreOffers.substring(0, moreOffers.length() - 1));
                                     }
                                 } else {
                                     // On a non-200 status, msg carries the error text instead of

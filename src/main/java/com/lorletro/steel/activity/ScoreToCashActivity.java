@@ -245,16 +245,16 @@ public class ScoreToCashActivity extends BaseActivity {
                     });
             return;
         }
-        String str = etScore.getText().toString();
-        if (str.isEmpty()) {
+        String score = etScore.getText().toString();
+        if (score.isEmpty()) {
             ToastUtils.showShortToast("请输入兑现积分");
             return;
         } else {
-            if (integral == null || Double.valueOf(str) > Double.valueOf(integral)) {
+            if (integral == null || Double.valueOf(score) > Double.valueOf(integral)) {
                 ToastUtils.showShortToast("积分不足");
                 return;
             }
-            if (Double.valueOf(str) < min_integral) {
+            if (Double.valueOf(score) < min_integral) {
                 ToastUtils.showShortToast("兑现积分必须大于等于" + min_integral);
                 return;
             }
@@ -264,7 +264,7 @@ public class ScoreToCashActivity extends BaseActivity {
                 .addParams("access_key", "YOUR_ACCESS_KEY")
                 .addParams("access_token", PreferenceUtils.readToaken(ScoreToCashActivity.this))
                 .addParams("distributor_id", "" + dealer_id)
-                .addParams("integral", str)
+                .addParams("integral", score)
                 .build()
                 .execute(new MyStringCallBack());
 
