@@ -202,14 +202,12 @@ public class RechargeActivity extends BaseActivity {
                                     lists = GsonUtils.jsonToList(array.toString(), YouHui.class);
                                     if (lists.size() > 0) {
                                         // Example: fulfil 100 and present 10 display as "满100送10".
-                                        String s = "满" + lists.get(0).getFulfil_amount() + "送" + lists.get(0).getPresent_amount();
-                                        tv_youhui1.setText(s);
+                                        tv_youhui1.setText("满" + lists.get(0).getFulfil_amount() + "送" + lists.get(0).getPresent_amount());
                                     }
                                     if (lists.size() > 1) {
                                         String moreOffers = "";
                                         for (int i = 1; i < lists.size(); i++) {
-                                            String a = "满" + lists.get(i).getFulfil_amount() + "送" + lists.get(i).getPresent_amount() + "\n";
-                                            moreOffers += a;
+                                            moreOffers += "满" + lists.get(i).getFulfil_amount() + "送" + lists.get(i).getPresent_amount() + "\n";
                                         }
                                         // Drops the trailing "\n" added after the last line. The
                                         // check lists.size() > 1 makes sure moreOffers is not empty, so the

@@ -86,7 +86,7 @@ public class WithdrawActivity extends BaseActivity {
 
 									JSONObject msg = object.getJSONObject("msg");
 									JSONArray userdata = msg.getJSONArray("userdata");
-									Userdata user_data = (Userdata) GsonUtils.jsonToList(userdata.toString(), Userdata.class).get(0);
+									Userdata user_data = GsonUtils.jsonToList(userdata.toString(), Userdata.class).get(0);
 									if(user_data.getCommission()!=null&&!user_data.getCommission().equals("0.00"))
 										tvMyCommission.setText(user_data.getCommission());
 									else
