@@ -16,6 +16,7 @@ import com.lorletro.steel.utils.GsonUtils;
 import com.lorletro.steel.utils.ProgressDialogUtils;
 import com.lorletro.steel.utils.UILUtils;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerClickListener;
 import com.youth.banner.loader.ImageLoader;
 import com.yyhl1.yxhlwhw.R;
@@ -122,8 +123,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
         banner.setImages(bannerPic);
         banner.isAutoPlay(true);
         banner.setDelayTime(2000);
-        // 6 is passed straight to the banner library as the indicator gravity value.
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.start();
         banner.setOnBannerClickListener(new OnBannerClickListener() {
             @Override
