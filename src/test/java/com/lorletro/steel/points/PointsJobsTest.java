@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24-34: scan and claim points, the lucky draw, my points and the ranking, the points shop, cash-out. */
+/** Scan and claim points, the lucky draw, my points and the ranking, the points shop, cash-out. */
 public class PointsJobsTest extends ShopTestBase {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -149,7 +149,7 @@ public class PointsJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job24_27_26_scanFromHomeClaimSeeResultAndDraw() throws Exception {
+    public void scanFromHomeClaimSeeResultAndDraw() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = start("13800000001", MainActivity.class);
         main.findViewById(R.id.home_saoyisao).performClick();
@@ -172,7 +172,7 @@ public class PointsJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job24_scanFromSortClaimedAndUnknownCodesCallDealer() throws Exception {
+    public void scanFromSortClaimedAndUnknownCodesCallDealer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
         MainActivity main = start("13800000001", MainActivity.class);
         click(main, "分类");
@@ -224,7 +224,7 @@ public class PointsJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job25_enterCodeByHand() throws Exception {
+    public void enterCodeByHand() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = start("13800000001", MainActivity.class);
         main.findViewById(R.id.home_saoyisao).performClick();
@@ -243,7 +243,7 @@ public class PointsJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job28_myPointsFromHome() throws Exception {
+    public void myPointsFromHome() throws Exception {
         MainActivity main = start("13800000001", MainActivity.class);
         idleUntil(() -> main.findViewById(R.id.rv_api) != null);
         clickRow(main.findViewById(R.id.rv_api), 2);
@@ -252,7 +252,7 @@ public class PointsJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job29_ranking() throws Exception {
+    public void ranking() throws Exception {
         MainActivity main = myTab("13800000002");
         main.findViewById(R.id.rl_sort).performClick();
         ScoreSortActivity s = next(main, ScoreSortActivity.class);
@@ -261,7 +261,7 @@ public class PointsJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job30_31_browseShopCategoryAndChooseDealer() throws Exception {
+    public void browseShopCategoryAndChooseDealer() throws Exception {
         MainActivity main = myTab("13800000001");
         main.findViewById(R.id.rl_shop).performClick();
         ScoreShopActivity s = next(main, ScoreShopActivity.class);
@@ -313,7 +313,7 @@ public class PointsJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job32_exchangePointsForItem() throws Exception {
+    public void exchangePointsForItem() throws Exception {
         ShopGoodsDetailActivity g = shopItem("13800000001", 0);
         assertTrue(texts(g).containsAll(Arrays.asList("保温杯", "120")));
         g.findViewById(R.id.exchange).performClick();
@@ -361,7 +361,7 @@ public class PointsJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job34_cashOutWithDealer() throws Exception {
+    public void cashOutWithDealer() throws Exception {
         ScoreActivity s = start("13800000001", ScoreActivity.class);
         clickRow(s.findViewById(R.id.listview), 0);
         ScoreToCashActivity c = next(s, ScoreToCashActivity.class);
@@ -392,7 +392,7 @@ public class PointsJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job34_cashOutAllDealers() throws Exception {
+    public void cashOutAllDealers() throws Exception {
         ScoreActivity s = start("13800000001", ScoreActivity.class);
         idleUntil(() -> texts(s).contains("400.00"));
         click(s, "一键兑现");

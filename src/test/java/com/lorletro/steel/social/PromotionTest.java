@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 42-45, 62, 64: my promotion, commission withdrawal, my QR code, sharing. */
+/** My promotion, commission withdrawal, my QR code, sharing. */
 public class PromotionTest extends ShopTestBase {
 
     /** The main screen showing the tab with this title. */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35-41: steel coins and the wallet, from the My tab, against the backend stand-in. */
+/** Steel coins and the wallet, from the My tab, against the backend stand-in. */
 public class WalletTest extends ShopTestBase {
     private MainActivity main;
     private MyGangbiActivity coins;
