@@ -150,7 +150,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
     private List<Datum> datumList = new ArrayList<>();
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter;
     private CommonAdapter<Datum> adapter;
-    private String stringExtra;
+    private String searchType;
 
     private String yy;
     private void initRecycleView() {
@@ -169,16 +169,16 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
 
     private Activity tag;
 
-    private int intExtra;
+    private int typeId;
 
     /**
-     * A missing "SEARCH_TYPE" extra leaves stringExtra null and every equals call on it throws;
+     * A missing "SEARCH_TYPE" extra leaves searchType null and every equals call on it throws;
      * callers must always pass it.
      */
     private void initUI() {
         Intent intent = getIntent();
-        stringExtra = intent.getStringExtra("SEARCH_TYPE");
-        intExtra = intent.getIntExtra("TYPE_ID", -1);
+        searchType = intent.getStringExtra("SEARCH_TYPE");
+        typeId = intent.getIntExtra("TYPE_ID", -1);
          yy= intent.getStringExtra("yy");
         homeSearchEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
         });
         // Keyword mode issues no request here; the first search waits for Enter in
         // dispatchKeyEvent. The other modes load page 1 at once with request id 1.
-        if (stringExtra.equals("SEARCH")) {
+        if (searchType.equals("SEARCH")) {
             listTitle.setVisibility(View.GONE);
             back.setVisibility(View.VISIBLE);
         } else {
@@ -200,10 +200,10 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
             back.setVisibility(View.INVISIBLE);
 
 
-            if (stringExtra.equals("SEARCHAPI")) {
+            if (searchType.equals("SEARCHAPI")) {
                 SearchApi(this.sort_type, this.sort, 1, 1);
-            } else if (intExtra != -1) {
-                SearchList(this.sort_type, this.sort, 1, 1, intExtra);
+            } else if (typeId != -1) {
+                SearchList(this.sort_type, this.sort, 1, 1, typeId);
             }
         }
         backTop.setOnClickListener(this);
@@ -274,12 +274,12 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
 
                 // Each sort choice reloads from page 1 with id 1, so the response replaces the
                 // list rather than appending.
-                if (stringExtra.equals("SEARCH")) {
+                if (searchType.equals("SEARCH")) {
                     Search("created_at", "desc", 1, 1);
-                } else if (stringExtra.equals("SEARCHAPI")) {
+                } else if (searchType.equals("SEARCHAPI")) {
                     SearchApi("created_at", "desc", 1, 1);
-                } else if (intExtra != -1) {
-                    SearchList("created_at", "desc", 1, 1, intExtra);
+                } else if (typeId != -1) {
+                    SearchList("created_at", "desc", 1, 1, typeId);
                 }
 
                 // Saved after the request is sent so that later load-more pages keep this sort.
@@ -298,12 +298,12 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 zonghe_sure.setVisibility(View.GONE);
                 popupWindow.dismiss();
 
-                if (stringExtra.equals("SEARCH")) {
+                if (searchType.equals("SEARCH")) {
                     Search("new_product", "desc", 1, 1);
-                } else if (stringExtra.equals("SEARCHAPI")) {
+                } else if (searchType.equals("SEARCHAPI")) {
                     SearchApi("new_product", "desc", 1, 1);
-                } else if (intExtra != -1) {
-                    SearchList("new_product", "desc", 1, 1, intExtra);
+                } else if (typeId != -1) {
+                    SearchList("new_product", "desc", 1, 1, typeId);
                 }
 
                 ChangeParams("new_product", "desc");
@@ -356,12 +356,12 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 zonghe.setTextColor(getResources().getColor(com.commomlibrary.R.color
                         .normal_fontcolor));
 
-                if (stringExtra.equals("SEARCH")) {
+                if (searchType.equals("SEARCH")) {
                     Search("salls", "desc", 1, 1);
-                } else if (stringExtra.equals("SEARCHAPI")) {
+                } else if (searchType.equals("SEARCHAPI")) {
                     SearchApi("salls", "desc", 1, 1);
-                } else if (intExtra != -1) {
-                    SearchList("salls", "desc", 1, 1, intExtra);
+                } else if (typeId != -1) {
+                    SearchList("salls", "desc", 1, 1, typeId);
                 }
 
                 ChangeParams("salls", "desc");
@@ -381,12 +381,12 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                     price.setCompoundDrawables(null, null, jiage_down, null);
                     price_is_down = false;
 
-                    if (stringExtra.equals("SEARCH")) {
+                    if (searchType.equals("SEARCH")) {
                         Search("amount", "desc", 1, 1);
-                    } else if (stringExtra.equals("SEARCHAPI")) {
+                    } else if (searchType.equals("SEARCHAPI")) {
                         SearchApi("amount", "desc", 1, 1);
-                    } else if (intExtra != -1) {
-                        SearchList("amount", "desc", 1, 1, intExtra);
+                    } else if (typeId != -1) {
+                        SearchList("amount", "desc", 1, 1, typeId);
                     }
 
                     ChangeParams("amount", "desc");
@@ -397,12 +397,12 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                     price.setCompoundDrawables(null, null, jiage_up, null);
                     price_is_down = true;
 
-                    if (stringExtra.equals("SEARCH")) {
+                    if (searchType.equals("SEARCH")) {
                         Search("amount", "asc", 1, 1);
-                    } else if (stringExtra.equals("SEARCHAPI")) {
+                    } else if (searchType.equals("SEARCHAPI")) {
                         SearchApi("amount", "asc", 1, 1);
-                    } else if (intExtra != -1) {
-                        SearchList("amount", "asc", 1, 1, intExtra);
+                    } else if (typeId != -1) {
+                        SearchList("amount", "asc", 1, 1, typeId);
                     }
 
                     ChangeParams("amount", "asc");
@@ -726,10 +726,10 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                           .intValue() + 1;//每次加一页
             String sort_type = this.sort_type;
             String sort = this.sort;
-            if (stringExtra.equals("SEARCH")) {
+            if (searchType.equals("SEARCH")) {
                 Search(this.sort_type, this.sort, page, 2);
-            } else if (intExtra != -1) {
-                SearchList(this.sort_type, this.sort, page, 2, intExtra);
+            } else if (typeId != -1) {
+                SearchList(this.sort_type, this.sort, page, 2, typeId);
             } else {
                 SearchApi(this.sort_type, this.sort, page, 2);
             }
