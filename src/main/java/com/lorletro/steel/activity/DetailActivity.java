@@ -90,11 +90,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_detail);
         ButterKnife.bind(this);
         tag = this;
-        int i = getIntent().getIntExtra("good_id", -1);
-        if (i == -1) {
+        int goodId = getIntent().getIntExtra("good_id", -1);
+        if (goodId == -1) {
             ToastUtils.showLongToastSafe(getResources().getString(R.string.good_id_is_error));
         } else {
-            good_id = i;
+            good_id = goodId;
             initData();
             collect.setOnClickListener(this);
             gotoShopCard.setOnClickListener(this);

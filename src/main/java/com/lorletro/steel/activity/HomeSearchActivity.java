@@ -330,10 +330,10 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
             // Opening the popup already switches the saved sort to created_at/desc without sending
             // a request; a request is sent only when an option inside the popup is picked.
             case R.id.zonghe:
-                Drawable xiala_lv = getResources().getDrawable(R.mipmap.shangla_lv);
-                xiala_lv.setBounds(0, 0, xiala_lv.getMinimumWidth(), xiala_lv
+                Drawable shangla_lv = getResources().getDrawable(R.mipmap.shangla_lv);
+                shangla_lv.setBounds(0, 0, shangla_lv.getMinimumWidth(), shangla_lv
                         .getMinimumHeight());
-                zonghe.setCompoundDrawables(null, null, xiala_lv, null);
+                zonghe.setCompoundDrawables(null, null, shangla_lv, null);
                 zonghe.setTextColor(getResources().getColor(com.commomlibrary.R.color
                         .homepage_tabbar_checked));
                 popupWindow.showAsDropDown(big_top);
@@ -460,11 +460,11 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
      * for it.
      */
     private void Search(String sort_type, String sort, int page, int id) {
-        String trim = homeSearchEdit.getText()
+        String keyword = homeSearchEdit.getText()
                                     .toString()
                                     .trim();
 
-        if (TextUtils.isEmpty(trim)) {
+        if (TextUtils.isEmpty(keyword)) {
             ToastUtils.showLongToastSafe(getResources().getString(R.string.keyword_search_isnull));
         } else {
 
@@ -474,7 +474,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                     .addParams("access_key", "YOUR_ACCESS_KEY")
                     .addParams("sort_type", sort_type)
                     .addParams("sort", sort)
-                    .addParams("search", trim)
+                    .addParams("search", keyword)
                     .id(id)
                     .addParams("page", "" + page)
                     .build()

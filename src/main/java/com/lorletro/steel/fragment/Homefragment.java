@@ -853,11 +853,11 @@ public class Homefragment extends Fragment implements View.OnClickListener {
             String HomeModelStr = json.toString();
             final HomeModel homemodel = GsonUtils.parseJSON(HomeModelStr, HomeModel.class);
             intro = homemodel.getIntro();
-            int page = intro.getPerPage();
+            int perPage = intro.getPerPage();
             // A per-page of 0 keeps the previous REQUEST_COUNT, which starts at 4. REQUEST_COUNT
             // is passed to every footer-state call.
-            if (page != 0) {
-                REQUEST_COUNT = page;
+            if (perPage != 0) {
+                REQUEST_COUNT = perPage;
             }
             final List<Datum> data = intro.getData();
             // The lists are changed on the UI thread, where the views and clicks read them; a
@@ -1051,8 +1051,8 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     try {
                         JSONObject json = new JSONObject(response);
-                        Integer msg = json.getInt("status");
-                        if (msg == 200) {
+                        Integer status = json.getInt("status");
+                        if (status == 200) {
                             JSONObject introjson = json.getJSONObject("intro");
                             String introStr = introjson.toString();
                             // intro is replaced here, so the next load-more and the last-page

@@ -358,9 +358,9 @@ public class ProductIntroFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void onResponse(String response, int idd) {
+        public void onResponse(String response, int id) {
             Logger.json(response);
-            switch (idd) {
+            switch (id) {
                 case 1:
                     RegParseJson(response);
                     break;

@@ -63,10 +63,10 @@ public class SortFragmentItem extends Fragment  {
         // returned.
         if (typeList != null) {
             for (int i = 0; i < typeList.size(); i++) {
-                Classify.FindChildBean t = typeList.get(i);
+                Classify.FindChildBean type = typeList.get(i);
                 // Child types with these two names are dropped from the shared list itself, so the
                 // grid and the click handler see the same positions.
-                if (t.getName().equals("工程系列") || t.getName().equals("工装")) {
+                if (type.getName().equals("工程系列") || type.getName().equals("工装")) {
                     typeList.remove(i--);
                 }
 

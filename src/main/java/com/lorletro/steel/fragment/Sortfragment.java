@@ -233,10 +233,10 @@ public class Sortfragment extends Fragment implements View.OnClickListener {
                             return;
                         }
                         for (int i = 0; i < mdata_list.size(); i++) {
-                            Classify t = mdata_list.get(i);
+                            Classify classify = mdata_list.get(i);
                             // The category with this name is removed before the pager is built, so
                             // tab positions follow the filtered list.
-                            if (t.getName().equals("辅料")) {
+                            if (classify.getName().equals("辅料")) {
                                 mdata_list.remove(i--);
                             }
 
