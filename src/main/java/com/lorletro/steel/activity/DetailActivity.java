@@ -244,8 +244,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         Integer status = jsonObject.getInt("status");
         if (status == 200){
-            String HomeModelStr = jsonObject.toString();
-            final DetailModel detailModel = GsonUtils.parseJSON(HomeModelStr, DetailModel.class);
+            final DetailModel detailModel = GsonUtils.parseJSON(jsonObject.toString(), DetailModel.class);
             sxlist.clear();
             List<Sx> sx = detailModel.getMsg().getSx();
             sxlist.addAll(sx);

@@ -627,8 +627,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
     private void ParserALLJson(JSONObject json) throws JSONException {
         Integer status = json.getInt("status");
         if (status.intValue() == 200) {
-            String Str = json.toString();
-            HomeSearch homeSearch = GsonUtils.parseJSON(Str, HomeSearch.class);
+            HomeSearch homeSearch = GsonUtils.parseJSON(json.toString(), HomeSearch.class);
 
             msg = homeSearch.getMsg();
 
@@ -678,8 +677,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
     private void ParserALLJson4LoadMore(JSONObject json) throws JSONException {
         Integer status = json.getInt("status");
         if (status.intValue() == 200) {
-            String Str = json.toString();
-            HomeSearch homeSearch = GsonUtils.parseJSON(Str, HomeSearch.class);
+            HomeSearch homeSearch = GsonUtils.parseJSON(json.toString(), HomeSearch.class);
 
             msg = homeSearch.getMsg();
 
@@ -724,8 +722,6 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
         if (msg != null) {
             int page = msg.getCurrentPage()
                           .intValue() + 1;//每次加一页
-            String sort_type = this.sort_type;
-            String sort = this.sort;
             if (searchType.equals("SEARCH")) {
                 Search(this.sort_type, this.sort, page, 2);
             } else if (typeId != -1) {

@@ -302,7 +302,6 @@ public class Homefragment extends Fragment implements View.OnClickListener {
     private void jump2DetailActivity(int position) {
         // The id is looked up by index in list_recom_products. The index must already have the
         // header offset removed by the caller.
-        Integer good_id = list_recom_products.get(position).getId();
         Intent intent = new Intent(getContext(), DetailActivity.class);
         intent.putExtra("good_id", list_recom_products.get(position)
                 .getId());
@@ -850,8 +849,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
     private void ParserALLJson(JSONObject json) throws JSONException {
         Integer status = json.getInt("status");
         if (status == 200) {
-            String HomeModelStr = json.toString();
-            final HomeModel homemodel = GsonUtils.parseJSON(HomeModelStr, HomeModel.class);
+            final HomeModel homemodel = GsonUtils.parseJSON(json.toString(), HomeModel.class);
             intro = homemodel.getIntro();
             int perPage = intro.getPerPage();
             // A per-page of 0 keeps the previous REQUEST_COUNT, which starts at 4. REQUEST_COUNT
@@ -1188,8 +1186,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
 
         @Override
         public int getItemViewType(int position) {
-            int modular_type = list_chanpin.get(position).getModular_type();
-            return modular_type;
+            return list_chanpin.get(position).getModular_type();
         }
 
         /**
