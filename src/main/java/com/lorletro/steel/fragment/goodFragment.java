@@ -24,6 +24,7 @@ import com.lorletro.steel.model.detailmodel.Sx;
 import com.lorletro.steel.model.registermodel.Msg;
 import com.lorletro.steel.utils.UILUtils;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerClickListener;
 import com.youth.banner.loader.ImageLoader;
 import com.yyhl1.yxhlwhw.R;
@@ -194,8 +195,7 @@ public class goodFragment extends Fragment implements View.OnClickListener {
             banner.setImages(lists);
             banner.isAutoPlay(true);
             banner.setDelayTime(2000);
-            // Indicator gravity value passed straight to the banner library.
-            banner.setIndicatorGravity(6);
+            banner.setIndicatorGravity(BannerConfig.CENTER);
             banner.start();
             banner.setOnBannerClickListener(new OnBannerClickListener() {
                 @Override
