@@ -302,7 +302,6 @@ public class Homefragment extends Fragment implements View.OnClickListener {
     private void jump2DetailActivity(int position) {
         // The id is looked up by index in list_recom_products. The index must already have the
         // header offset removed by the caller.
-        Integer good_id = list_recom_products.get(position).getId();
         Intent intent = new Intent(getContext(), DetailActivity.class);
         intent.putExtra("good_id", list_recom_products.get(position)
                 .getId());
@@ -850,14 +849,13 @@ public class Homefragment extends Fragment implements View.OnClickListener {
     private void ParserALLJson(JSONObject json) throws JSONException {
         Integer status = json.getInt("status");
         if (status == 200) {
-            String HomeModelStr = json.toString();
-            final HomeModel homemodel = GsonUtils.parseJSON(HomeModelStr, HomeModel.class);
+            final HomeModel homemodel = GsonUtils.parseJSON(json.toString(), HomeModel.class);
             intro = homemodel.getIntro();
-            int page = intro.getPerPage();
+            int perPage = intro.getPerPage();
             // A per-page of 0 keeps the previous REQUEST_COUNT, which starts at 4. REQUEST_COUNT
             // is passed to every footer-state call.
-            if (page != 0) {
-                REQUEST_COUNT = page;
+            if (perPage != 0) {
+                REQUEST_COUNT = perPage;
             }
             final List<Datum> data = intro.getData();
             // The lists are changed on the UI thread, where the views and clicks read them; a
@@ -1051,8 +1049,8 @@ public class Homefragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     try {
                         JSONObject json = new JSONObject(response);
-                        Integer msg = json.getInt("status");
-                        if (msg == 200) {
+                        Integer status = json.getInt("status");
+                        if (status == 200) {
                             JSONObject introjson = json.getJSONObject("intro");
                             String introStr = introjson.toString();
                             // intro is replaced here, so the next load-more and the last-page
@@ -1188,8 +1186,7 @@ public class Homefragment extends Fragment implements View.OnClickListener {
 
         @Override
         public int getItemViewType(int position) {
-            int modular_type = list_chanpin.get(position).getModular_type();
-            return modular_type;
+            return list_chanpin.get(position).getModular_type();
         }
 
         /**
