@@ -43,7 +43,7 @@ import static com.lorletro.steel.social.PromotionTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 59-61: the circle by topic, likes, my comments. A tall screen shows whole lists. */
+/** The circle by topic, likes, my comments. A tall screen shows whole lists. */
 @Config(qualifiers = "h1600dp")
 public class CircleTest extends ShopTestBase {
     private MainActivity main;
