@@ -132,8 +132,7 @@ public class CommentMineActivity extends BaseActivity {
                             LogUtils.e(response);
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                int status = jsonObject.getInt("status");
-                                if (status == 200) {
+                                if (jsonObject.getInt("status") == 200) {
                                     JSONObject msg = jsonObject.getJSONObject("msg");
                                     JSONArray data = msg.getJSONArray("data");
                                     if (data.length() == 0) {
@@ -182,8 +181,7 @@ public class CommentMineActivity extends BaseActivity {
                             LogUtils.e(response);
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                int status = jsonObject.getInt("status");
-                                if (status == 200) {
+                                if (jsonObject.getInt("status") == 200) {
                                     JSONObject msg = jsonObject.getJSONObject("msg");
                                     lists.clear();
 

@@ -87,8 +87,7 @@ public class CircleFragment extends Fragment {
                                 viewpager.setAdapter(myPagerAdapter);
                                 tl_2.setViewPager(viewpager);
 
-                                CircleItemFragment circleItemFragment = (CircleItemFragment) mFragments.get(0);
-                                circleItemFragment.loadData(circleTypeList.get(0).getType_id());
+                                ((CircleItemFragment) mFragments.get(0)).loadData(circleTypeList.get(0).getType_id());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -110,8 +109,7 @@ public class CircleFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 tl_2.setCurrentTab(position);
-                CircleItemFragment circleItemFragment = (CircleItemFragment) mFragments.get(position);
-                circleItemFragment.loadData(circleTypeList.get(position).getType_id());
+                ((CircleItemFragment) mFragments.get(position)).loadData(circleTypeList.get(position).getType_id());
             }
 
             @Override

@@ -190,8 +190,7 @@ public class CircleItemFragment extends Fragment {
                                             return false;
                                         }
                                     });
-                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-                                    recyclerView.setLayoutManager(linearLayoutManager);
+                                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                                     recyclerView.setAdapter(commonAdapter);
 
                                     headerAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(commonAdapter);
@@ -266,8 +265,7 @@ public class CircleItemFragment extends Fragment {
                                     return;
                                 }
 
-                                List<Article> currlist = GsonUtils.jsonToList(data.toString(), Article.class);
-                                articleList.addAll(currlist);
+                                articleList.addAll(GsonUtils.jsonToList(data.toString(), Article.class));
                                 commonAdapter.notifyDataSetChanged();
                                 RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                             } else {
