@@ -48,7 +48,7 @@ public class AddAddressActivity extends BaseActivity {
     private ArrayList<Province> provinces = new ArrayList<>();
     private ArrayList<City> cities = new ArrayList<>();
     private ArrayList<County> counties = new ArrayList<>();
-    private AlertDialog dialog;
+    private AlertDialog addressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,8 +139,8 @@ public class AddAddressActivity extends BaseActivity {
         selector.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(Province p, City c, County county, Street street) {
-                if (dialog != null) {
-                    dialog.dismiss();
+                if (addressDialog != null) {
+                    addressDialog.dismiss();
                 }
                 province = p == null ? "" : p.name;
                 city = c == null ? "" : c.name;
@@ -181,7 +181,7 @@ public class AddAddressActivity extends BaseActivity {
                 addressReceiver.send(new ArrayList<Street>());
             }
         });
-        dialog = new AlertDialog.Builder(this)
+        addressDialog = new AlertDialog.Builder(this)
                 .setView(selector.getView())
                 .show();
     }
