@@ -94,7 +94,7 @@ public class GangbiExchangeActivity extends BaseActivity {
                                     tv_gangbi_num.setText(msg.getString("steel_coin"));
                                     Type type = new TypeToken<ArrayList<GangbiExchange>>() {
                                     }.getType();
-                                    GBExchangelist = (ArrayList<GangbiExchange>) GsonUtils.parseJSONArray (msg.getJSONArray("good").toString(), type);
+                                    GBExchangelist = GsonUtils.parseJSONArray (msg.getJSONArray("good").toString(), type);
                                     gridAdapter = new GridAdapter();
                                     gridview.setAdapter(gridAdapter);
                                 }

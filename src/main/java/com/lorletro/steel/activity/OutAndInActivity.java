@@ -72,7 +72,7 @@ public class OutAndInActivity extends BaseActivity {
                                 }.getType();
                                 // Assigns a new list, so the clear() above does not touch it; the
                                 // adapter is then rebuilt around this new list.
-                                datalist = (ArrayList<OutAndInDetail>) GsonUtils.parseJSONArray(msg.toString(), type);
+                                datalist = GsonUtils.parseJSONArray(msg.toString(), type);
                                 initAdapter();
                             }
                         } catch (JSONException e) {

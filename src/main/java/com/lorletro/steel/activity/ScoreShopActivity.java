@@ -153,7 +153,7 @@ public class ScoreShopActivity extends BaseActivity{
                                     img_qiehuan.setVisibility(View.GONE);
                                 }
                                 Type listType = new TypeToken<ArrayList<IntegralShop>>(){}.getType();
-                                dataslist =  (ArrayList) GsonUtils.parseJSONArray(IntegralGood.toString(),listType);
+                                dataslist =  GsonUtils.parseJSONArray(IntegralGood.toString(),listType);
                                 shopCommonAdapter = new CommonAdapter<IntegralShop>(ScoreShopActivity.this,R.layout.activity_score_shop_lv_item,dataslist) {
                                     @Override
                                     protected void convert(ViewHolder viewHolder, IntegralShop item, int position) {
