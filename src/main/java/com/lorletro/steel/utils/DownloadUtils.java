@@ -33,12 +33,12 @@ public class DownloadUtils{
     private static RemoteViews mNotifiviews;
     public static String APK_UPGRADE;//应用自己的目录，其他应用无法替换
     private static int contentLength;
-    private static boolean iserr = true;
+    private static boolean isSuccess = true;
 
     public static void download(Context context, String url) {
         mContext=context;
         APK_UPGRADE = context.getFilesDir() + "/upgrade.apk";
-        iserr = true;
+        isSuccess = true;
         new UpgradeTask().execute(url);
     }
     static class UpgradeTask extends AsyncTask<String,Integer,Void> {
@@ -62,7 +62,7 @@ public class DownloadUtils{
                 if (conn.getResponseCode() == 200) {
                     is = conn.getInputStream();
                 }else {
-                    iserr = false;
+                    isSuccess = false;
                     return null;
                 }
                 File file = new File(APK_UPGRADE);
@@ -92,26 +92,26 @@ public class DownloadUtils{
                 fileOutputStream.flush();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                iserr = false;
+                isSuccess = false;
             }catch (SocketTimeoutException e){
-                iserr = false;
+                isSuccess = false;
             } catch (IOException e) {
                 e.printStackTrace();
-                iserr = false;
+                isSuccess = false;
             }finally {
                 try {
                     if(is != null)
                         is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    iserr = false;
+                    isSuccess = false;
                 }
                 try {
                     if(fileOutputStream != null)
                         fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    iserr = false;
+                    isSuccess = false;
                 }
             }
             return null;
@@ -124,7 +124,7 @@ public class DownloadUtils{
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if(iserr){
+            if(isSuccess){
                 Toast.makeText(mContext, "下载完成", Toast.LENGTH_LONG).show();
                 finishNotify();
                 InstallUtils.install(mContext, APK_UPGRADE);
