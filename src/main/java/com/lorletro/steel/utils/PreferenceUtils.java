@@ -81,10 +81,10 @@ public class PreferenceUtils {
 
     }
 
-    public static void setCompanyPhone(Context context,String CompanyName){
+    public static void setCompanyPhone(Context context,String CompanyPhone){
 
         SharedPreferences sp = context.getSharedPreferences("CompanyInfo", context.MODE_PRIVATE);
-        sp.edit().putString("CompanyPhone", CompanyName).commit();
+        sp.edit().putString("CompanyPhone", CompanyPhone).commit();
     }
 
 }
