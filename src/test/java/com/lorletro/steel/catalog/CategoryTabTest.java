@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the Category tab. */
+/** The Category tab. */
 public class CategoryTabTest extends CatalogTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: goods found by keyword, a category's goods and the new goods, sorted and paged. */
+/** Goods found by keyword, a category's goods and the new goods, sorted and paged. */
 public class GoodsListTest extends CatalogTestBase {
 
     private HomeSearchActivity list;

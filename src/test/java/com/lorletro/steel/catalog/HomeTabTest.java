@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the Home tab. */
+/** The Home tab. */
 public class HomeTabTest extends CatalogTestBase {
 
     private MainActivity main;
