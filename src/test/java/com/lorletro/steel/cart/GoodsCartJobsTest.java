@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11, 14-17 (goods detail, spec and cart, favourites, the cart tab) run as a new user would, then their rules. */
+/** Goods detail, spec and cart, favourites and the cart tab, run as a new user would, then their rules. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class GoodsCartJobsTest extends ShopTestBase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -128,7 +128,7 @@ public class GoodsCartJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job11_viewGoodsDetail() throws Exception {
+    public void viewGoodsDetail() throws Exception {
         loginAs("13800000001");
         DetailActivity a = detail(1);
         assertTrue(texts(a).containsAll(Arrays.asList("螺纹钢 HRB400 Φ12", "4150.00", "零售价：4280.00", "收藏", "产品介绍")));
@@ -161,7 +161,7 @@ public class GoodsCartJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job14_chooseSpecAddToCartBuyNowOpenCart() throws Exception {
+    public void chooseSpecAddToCartBuyNowOpenCart() throws Exception {
         loginAs("13800000001");
         MainActivity main = start(MainActivity.class);
         DetailActivity a = detail(1);
@@ -192,7 +192,7 @@ public class GoodsCartJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job15_favouriteFromDetailSentOnClose() throws Exception {
+    public void favouriteFromDetailSentOnClose() throws Exception {
         loginAs("13800000001");
         DetailActivity a = detail(1);
         a.findViewById(R.id.collect).performClick();
@@ -203,7 +203,7 @@ public class GoodsCartJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job16_favouritesListOpenAndDelete() throws Exception {
+    public void favouritesListOpenAndDelete() throws Exception {
         loginAs("13800000001");
         synchronized (server.store) {
             // a whole-number price
@@ -226,7 +226,7 @@ public class GoodsCartJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void job17_editCartTab() throws Exception {
+    public void editCartTab() throws Exception {
         loginAs("13800000001");
         MainActivity main = cartTab("角钢 Q235B 50*5");
         assertTrue(texts(main).containsAll(Arrays.asList("螺纹钢 HRB400E Φ16", "9米定尺", "4190.", "00", "3", "0.00", "结算(0)")));

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 (check out), 33 (points deduction) and 21 (addresses), as a user goes through them; then their rules. */
+/** Check out, points deduction and addresses, as a user goes through them; then their rules. */
 public class CheckoutJobsTest extends OrderTestBase {
 
     @Test

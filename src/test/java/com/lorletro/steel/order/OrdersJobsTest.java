@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 (order lists), 20 (cancel, confirm, delete), 22 (pay) and 23 (WeChat Pay's result); then their rules. */
+/** Order lists; cancel, confirm and delete; pay; WeChat Pay's result; then their rules. */
 public class OrdersJobsTest extends OrderTestBase {
 
     private static OrdersActivity orders(int position) throws Exception {
