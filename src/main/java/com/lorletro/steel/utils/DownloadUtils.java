@@ -166,7 +166,7 @@ public class DownloadUtils{
 
     private static void finishNotify(){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(mContext, "com.yyhl1.yxhlwhw.fileProvider", new File(APK_UPGRADE));
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
