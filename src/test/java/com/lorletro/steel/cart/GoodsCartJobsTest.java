@@ -157,7 +157,7 @@ public class GoodsCartJobsTest extends ShopTestBase {
         // the system rebuilds the screen (a rotation) while the specs show, and it comes back up
         click(a.getWindow().getDecorView(), "规格参数");
         DetailActivity again = (DetailActivity) screens.get(screens.size() - 1).recreate().get();
-        assertTrue(texts(again).containsAll(Arrays.asList("商品", "详情", "加入购物车")));
+        idleUntil(() -> texts(again).containsAll(Arrays.asList("商品", "详情", "加入购物车")));
     }
 
     @Test
