@@ -154,6 +154,7 @@ public class PromotionTest extends ShopTestBase {
         main.findViewById(R.id.rl_promotion).performClick();
         Activity promotion = next(main);
         List<RecyclerView> tabs = promotionTabs(promotion);
+        idleUntilQuiet();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("2", ((TextView) promotion.findViewById(R.id.tv_partner_num)).getText().toString());
         assertEquals("20.00", ((TextView) promotion.findViewById(R.id.tv_integral)).getText().toString());
